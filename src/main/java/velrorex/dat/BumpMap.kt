@@ -1,0 +1,15 @@
+package velrorex.dat
+
+class BumpMap(
+    override val datId: DatId,
+    val name: String,
+    val width: Int,
+    val height: Int,
+    val heightMap: ByteArray,
+    private val raw: ByteArray
+) : DatResource {
+
+    override val sectionType = SectionType.S5D_BumpMap
+
+    override fun serialize() = raw
+}

@@ -1,0 +1,7 @@
+package velrorex.dat
+
+data class LookupResult(
+    val raceGender: RaceGenderConfig,
+    val itemModelSlot: ItemModelSlot,
+    val modelId: Int
+)

@@ -1,0 +1,7 @@
+package velrorex.dat
+
+object PcModel {
+    fun getRaceGenderIndex(raceGender: RaceGenderConfig): Int {
+        return MainDll.getBaseRaceConfigIndex(raceGender)
+    }
+}

@@ -1,0 +1,16 @@
+@file:JvmName("PcModelKt")
+
+package velrorex.dat
+
+import velrorex.resource.Workspace
+import velrorex.resource.WorkspaceManager
+
+fun WorkspaceManager.fetchOrDefaultRaceGenderRoot(raceGenderConfig: RaceGenderConfig): Directory {
+    val fileTableIndex = PcModel.getRaceGenderIndex(raceGenderConfig)
+    return fetchOrDefault(fileTableIndex)
+}
+
+fun WorkspaceManager.fetchOrCreateRaceGenderRoot(raceGenderConfig: RaceGenderConfig): Workspace {
+    val fileTableIndex = PcModel.getRaceGenderIndex(raceGenderConfig)
+    return fetchOrCreate(fileTableIndex)
+}

@@ -1,0 +1,4 @@
+package velrorex.dat
+
+@JvmInline
+value class SubAreaId(val id: Int)

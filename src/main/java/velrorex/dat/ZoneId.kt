@@ -1,0 +1,4 @@
+package velrorex.dat
+
+@JvmInline
+value class ZoneId(val id: Int)

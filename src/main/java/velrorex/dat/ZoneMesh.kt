@@ -1,0 +1,17 @@
+package velrorex.dat
+
+import velrorex.datresource.ZoneMeshData
+
+class ZoneMesh private constructor(
+    override val datId: DatId,
+    val name: String,
+    val flags: ZoneMeshData.Flags,
+    val meshes: List<ZoneMeshData.Mesh>,
+
+    private val raw: ByteArray
+) : DatResource {
+
+    override val sectionType = SectionType.S2E_ZoneMesh
+
+    override fun serialize() = raw
+}

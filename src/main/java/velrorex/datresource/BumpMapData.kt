@@ -1,0 +1,10 @@
+package velrorex.datresource
+
+object BumpMapData {
+
+    class NormalMap(
+            val width: Int,
+            val height: Int,
+            val data: IntArray
+    )
+}

@@ -1,0 +1,6 @@
+package velrorex.datresource
+
+data class ElevatorSettings(
+        val bottomPosition: Float,
+        val topPosition: Float
+)

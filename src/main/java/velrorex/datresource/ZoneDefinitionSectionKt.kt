@@ -1,0 +1,1 @@
+package velrorex.datresource

@@ -1,0 +1,3 @@
+package velrorex.gltf
+
+class GltfJoint(val index: Int, val weight: Float)

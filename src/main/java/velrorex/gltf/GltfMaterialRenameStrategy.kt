@@ -1,0 +1,5 @@
+package velrorex.gltf
+
+sealed interface GltfMaterialRenameStrategy {
+    fun toTextureName(material: GltfMeshMaterial?): String
+}

@@ -1,0 +1,3 @@
+package velrorex.gltf
+
+class GltfMeshMaterial(val materialName: String? = null, val diffuseImageName: String? = null)

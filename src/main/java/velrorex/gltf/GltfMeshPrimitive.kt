@@ -1,0 +1,7 @@
+package velrorex.gltf
+
+class GltfMeshPrimitive(
+    val vertices: List<GltfVertex>,
+    val indices: List<Int>,
+    val material: GltfMeshMaterial? = null
+)

@@ -1,0 +1,3 @@
+package velrorex.gltf
+
+internal class GltfSkeletonMeshEntry(val extras: MeshExtras, val primitive: GltfMeshPrimitive)

@@ -1,0 +1,3 @@
+package velrorex.gltf
+
+private val validExtensions = listOf("dds", "png")

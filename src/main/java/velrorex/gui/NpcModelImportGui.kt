@@ -1,0 +1,90 @@
+package velrorex.gui
+
+import java.awt.Dimension
+import java.awt.GridBagConstraints
+import java.awt.GridBagLayout
+import java.awt.Insets
+import javax.swing.JButton
+import javax.swing.JCheckBox
+import javax.swing.JComponent
+import javax.swing.JLabel
+import javax.swing.JPanel
+import javax.swing.JTextField
+import javax.swing.JTextPane
+import java.util.concurrent.ForkJoinPool
+import velrorex.misc.Log
+import velrorex.tools.ModelGltfImporterConfig
+import velrorex.tools.NpcModelGltfImporter
+
+object NpcModelImportGui {
+    private val inputSize = Dimension(120, 20)
+    fun makePanel(textPane: JTextPane): JComponent {
+        val layout = GridBagLayout()
+        val gbc = GridBagConstraints()
+        gbc.anchor = GridBagConstraints.NORTHWEST
+        gbc.insets = Insets(10, 10, 0, 16)
+        val formPanel = JPanel(layout)
+        gbc.gridx = 0
+
+        // gridy keeps its RELATIVE value, so each row is placed below the previous one
+        gbc.gridy = gbc.gridy++
+        val modelLabel = JLabel("<html>&#9432;NPC Model:</html>")
+        modelLabel.toolTipText =
+            "Either the NPC's model ID in hex (ex: 1F), or the ROM path (ex: ROM/4/127.DAT)"
+        formPanel.add(modelLabel, gbc)
+        gbc.gridx = 1
+        val modelBox = JTextField()
+        modelBox.preferredSize = inputSize
+        formPanel.add(modelBox, gbc)
+
+        gbc.gridx = 0
+        gbc.gridy = gbc.gridy++
+        val directoryLabel = JLabel("<html>&#9432;File name:</html>")
+        directoryLabel.toolTipText = formatDescription
+        formPanel.add(directoryLabel, gbc)
+        gbc.gridx = 1
+        val directoryBox = JTextField()
+        directoryBox.preferredSize = inputSize
+        directoryBox.text = "model.gltf"
+        formPanel.add(directoryBox, gbc)
+
+        gbc.gridx = 0
+        gbc.gridy = gbc.gridy++
+        val animationsLabel = JLabel("<html>&#9432;Import Animations:</html>:")
+        animationsLabel.toolTipText = "When checked, will import all skeletal animations."
+        formPanel.add(animationsLabel, gbc)
+        gbc.gridx = 1
+        val importAnimations = JCheckBox()
+        formPanel.add(importAnimations, gbc)
+
+        gbc.gridx = 0
+        gbc.gridy = gbc.gridy++
+        gbc.gridwidth = 2
+        gbc.weightx = 1.0
+        gbc.weighty = 1.0
+        gbc.fill = GridBagConstraints.HORIZONTAL
+        val importButton = JButton("Import from file")
+        formPanel.add(importButton, gbc)
+        importButton.addActionListener {
+            textPane.text = ""
+            val id = modelBox.text
+            val fileName = directoryBox.text
+            val config = ModelGltfImporterConfig(fileName, importAnimations = importAnimations.isSelected)
+            importButton.isEnabled = false
+            ForkJoinPool.commonPool().submit {
+                executeExport(id, config)
+                importButton.isEnabled = true
+            }
+        }
+        return formPanel
+    }
+
+    private fun executeExport(id: String, config: ModelGltfImporterConfig) {
+        try {
+            NpcModelGltfImporter(id, config).apply()
+        } catch (e: Exception) {
+            showError(e.message)
+            Log.error("An error occurred: ${e.message}", e)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package velrorex.tools
+
+import velrorex.dat.ItemModelSlot
+import velrorex.dat.RaceGenderConfig
+
+fun main() {
+    val raceGenderConfig = RaceGenderConfig.Mithra
+    val itemModelSlot = ItemModelSlot.Body
+    val version = "0"
+
+    ItemModelGltfImporter(
+        raceGenderConfig = raceGenderConfig,
+        itemModelSlot = itemModelSlot,
+        version = version,
+        config = ModelGltfImporterConfig()
+    ).apply()
+}

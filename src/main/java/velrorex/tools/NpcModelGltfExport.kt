@@ -1,0 +1,5 @@
+package velrorex.tools
+
+fun main() {
+  NpcModelGltfExporter("1F", ModelGltfExporterConfig(true)).apply()
+}

@@ -1,0 +1,5 @@
+package velrorex.tools
+
+fun main() {
+  NpcModelGltfImporter("1F").apply()
+}

@@ -1,0 +1,5 @@
+package velrorex.tools
+
+fun main(args: Array<String>) {
+    RestoreFromBackup.runMainSub(args[0].toInt())
+}

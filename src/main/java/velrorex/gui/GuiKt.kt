@@ -1,0 +1,20 @@
+@file:JvmName("GuiKt")
+
+package velrorex.gui
+
+import java.awt.Font
+import javax.swing.JOptionPane
+import javax.swing.JTextPane
+
+/** Receives everything printed to System.out and shows it in the log pane of the tab in front. */
+val logListener = LogListener(System.out)
+
+val formatDescription = "The file's name under output/: glTF (.gltf) or binary glTF (.glb)."
+
+fun getMonospaceFont() = Font(Font.MONOSPACED, Font.PLAIN, 12)
+
+fun makeTextPane() = JTextPane().apply { isEditable = false }
+
+fun showError(message: String?) {
+    JOptionPane.showMessageDialog(null, message ?: "Unknown error", "Error", JOptionPane.ERROR_MESSAGE)
+}

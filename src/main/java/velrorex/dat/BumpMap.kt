@@ -1,8 +1,10 @@
 package velrorex.dat
 
+import velrorex.datresource.BumpMapName
+
 class BumpMap(
     override val datId: DatId,
-    val name: String,
+    val name: BumpMapName,
     val width: Int,
     val height: Int,
     val heightMap: ByteArray,

@@ -1,3 +1,3 @@
 package velrorex.dat
 
-private data class RaceGenderTable(val entries: Map<ItemModelSlot, List<TableEntry>>)
+internal data class RaceGenderTable(val entries: Map<ItemModelSlot, List<TableEntry>>)

@@ -7,7 +7,7 @@ package velrorex.dat
  * as part of the logic for each data type. As each piece of data is loaded, the ByteReader skips past its header; and
  * as each piece of data is saved, its header is included.
  */
-class SectionHeader(
+data class SectionHeader(
     val sectionId: DatId,
     val sectionType: SectionType,
     val sectionSize: Int

@@ -1,3 +1,3 @@
 package velrorex.dat
 
-private data class TableEntry(val tableOffset: Int, val entryCount: Int)
+internal data class TableEntry(val tableOffset: Int, val entryCount: Int)

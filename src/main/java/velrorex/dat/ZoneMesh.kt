@@ -1,10 +1,11 @@
 package velrorex.dat
 
 import velrorex.datresource.ZoneMeshData
+import velrorex.datresource.ZoneMeshName
 
-class ZoneMesh private constructor(
+class ZoneMesh internal constructor(
     override val datId: DatId,
-    val name: String,
+    val name: ZoneMeshName,
     val flags: ZoneMeshData.Flags,
     val meshes: List<ZoneMeshData.Mesh>,
 

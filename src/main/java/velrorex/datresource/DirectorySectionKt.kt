@@ -12,7 +12,7 @@ import velrorex.dat.getChild
  */
 fun Directory.addSubDirectory(directoryName: DatId): Directory = addSubDirectory(Directory(directoryName))
 fun Directory.addSubDirectory(directory: Directory): Directory {
-    addChild(this, directory)
+    addChild(directory)
     return directory
 }
-fun Directory.getSubDirectory(datId: DatId): Directory = getChild(this, Directory::class, datId)
+fun Directory.getSubDirectory(datId: DatId): Directory = getChild(Directory::class, datId)

@@ -21,10 +21,10 @@ internal class SkeletonAnimationSerializerInstance(val animation: SkeletonAnimat
             throw IllegalStateException("Must have equal number of key-frames for all joints")
         }
         val numFrames = frames.last()
-        val totalSize = padTo16(
+        val totalSize = (
             26       // Header size
             + jointSizes
-        )
+        ).padTo16()
         val br = ByteReader(ByteArray(totalSize))
         val header = SectionHeader(animation.datId, SectionType.S2B_SkeletonAnimation, totalSize);
         header.write(br);

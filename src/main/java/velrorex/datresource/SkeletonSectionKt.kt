@@ -7,8 +7,8 @@ import velrorex.dat.getChild
 import velrorex.dat.getChildrenRecursive
 import velrorex.math.Quaternion
 
-fun Directory.getSkeleton(datId: DatId): Skeleton = getChild(this, velrorex.dat.Skeleton::class, datId)
-fun Directory.getOnlySkeleton(): Skeleton = getChildrenRecursive(this, velrorex.dat.Skeleton::class).single()
+fun Directory.getSkeleton(datId: DatId): Skeleton = getChild(velrorex.dat.Skeleton::class, datId)
+fun Directory.getOnlySkeleton(): Skeleton = getChildrenRecursive(velrorex.dat.Skeleton::class).single()
 fun Skeleton.flipY() {
     joints[0].rotation.copyFrom(Quaternion(0f, 0f, 1f, 0f))
 }

@@ -43,7 +43,7 @@ object TextureSection {
             else -> TextureData.UnimplementedTexture(type, remaining())
         }
 
-        Texture(sectionHeader.sectionId, header, body)
+        Texture(sectionHeader.sectionId, header, body.also { it.type = type })
     } }
 
 
@@ -70,6 +70,6 @@ object TextureSection {
 
         val indices = copyAndAdvance(width * height)
 
-        return TextureData.PaletteTexture(unk, palette, indices)
+        return TextureData.PaletteTexture(unk, palette, indices, packed5551 = true)
     }
 }

@@ -8,7 +8,7 @@ import velrorex.dat.padTo16
 
 object TextureSerializer {
     fun serialize(texture: Texture): ByteArray {
-        val size = padTo16(73 + texture.body.size)
+        val size = (73 + texture.body.size).padTo16()
 
         return ByteReader(ByteArray(size)).also { out ->
             SectionHeader(texture.datId, SectionType.S20_Texture, size).write(out)

@@ -1,5 +1,7 @@
 package velrorex.gltf
 
+import velrorex.datresource.TextureName
+
 sealed interface GltfMaterialRenameStrategy {
-    fun toTextureName(material: GltfMeshMaterial?): String
+    fun toTextureName(material: GltfMeshMaterial?): TextureName
 }

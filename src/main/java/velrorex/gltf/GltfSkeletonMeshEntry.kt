@@ -1,3 +1,3 @@
 package velrorex.gltf
 
-internal class GltfSkeletonMeshEntry(val extras: MeshExtras, val primitive: GltfMeshPrimitive)
+class GltfSkeletonMeshEntry(val extras: MeshExtras, val primitive: GltfMeshPrimitive)

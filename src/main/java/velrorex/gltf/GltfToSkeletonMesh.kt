@@ -1,6 +1,9 @@
 package velrorex.gltf
 
+import velrorex.dat.SkeletonMesh
+import velrorex.datresource.JointReference
 import velrorex.datresource.SkeletonMeshInstructions
+import velrorex.datresource.TextureName
 import velrorex.math.Vector3f
 import kotlin.math.abs
 
@@ -25,7 +28,85 @@ private fun MeshExtras.toMaterialInstruction(): SkeletonMeshInstructions.Materia
     return SkeletonMeshInstructions.MaterialInstruction(
         displayType = displayType,
         ambientMultiplier = ambientMultiplier,
-        specularPower = specularPower,
-        useSpecularPower = specularPower > 0f
+        specularHighlightPower = specularPower,
+        specularHighlightEnabled = specularPower > 0f
     )
+}
+
+/**
+ * Builds one skeleton mesh from its glTF primitives. Model-space vertices go back into joint space through the
+ * skin's inverse bind matrices, each joint's part scaled by its weight (the export sums `joint * (p, weight)`).
+ * Equal vertices are shared; the mirrored copy of a mirrored mesh comes back as plain triangles.
+ */
+class GltfToSkeletonMesh(val config: GltfToSkeletonMeshConfig) {
+
+    private val gltfData = config.gltfData
+
+    fun convert(): SkeletonMesh {
+        val primitives = config.gltfMeshPrimitives
+        val (singles, doubles) = primitives
+            .flatMap { it.primitive.vertices }
+            .fold(mutableListOf<GltfVertex>()) { distinct, v -> distinct.apply { if (none { sameVertex(it, v) }) add(v) } }
+            .partition { isSingleJointed(it) }
+        val vertices = singles + doubles
+        val jointList = vertices.flatMap { jointsOf(it) }.map { gltfData.skeletonIndexLookup[it.index] }.distinct().sorted()
+
+        val instructions = mutableListOf<SkeletonMeshInstructions>()
+        var material: Triple<Int, Float, Float>? = null
+        var texture: TextureName? = null
+        for (entry in primitives) {
+            val extras = entry.extras
+            if (material != Triple(extras.displayType, extras.ambientMultiplier, extras.specularPower)) {
+                material = Triple(extras.displayType, extras.ambientMultiplier, extras.specularPower)
+                instructions += extras.toMaterialInstruction()
+            }
+
+            val primitive = entry.primitive
+            if (primitive.material != null && texture != gltfData.materialRenameStrategy.toTextureName(primitive.material)) {
+                texture = gltfData.materialRenameStrategy.toTextureName(primitive.material)
+                instructions += SkeletonMeshInstructions.TextureInstruction(texture)
+            }
+
+            val index = primitive.vertices.map { v -> vertices.indexOfFirst { sameVertex(it, v) } }
+            instructions += if (primitive.vertices.firstOrNull()?.uv == null) {
+                SkeletonMeshInstructions.UntexturedTriMeshInstruction(primitive.indices.map { index[it] })
+            } else {
+                SkeletonMeshInstructions.TriMeshInstruction(primitive.indices.chunked(3).map { (a, b, c) ->
+                    val uvs = primitive.vertices
+                    SkeletonMeshInstructions.TriMeshEntry(index[a], index[b], index[c], uvs[a].uv!!, uvs[b].uv!!, uvs[c].uv!!)
+                })
+            }
+        }
+        instructions += SkeletonMeshInstructions.EndInstruction
+
+        return SkeletonMesh(
+            config.datId,
+            SkeletonMesh.FlagHeader(config.occludeType, false),
+            SkeletonMesh.JointList(jointList),
+            vertices.map { toVertex(it, jointList) },
+            instructions
+        )
+    }
+
+    private fun jointsOf(vertex: GltfVertex) =
+        if (isSingleJointed(vertex)) listOf(getSingleJoint(vertex)) else listOf(vertex.j0, vertex.j1)
+
+    private fun sameVertex(a: GltfVertex, b: GltfVertex): Boolean {
+        if (isSingleJointed(a) != isSingleJointed(b) || !fEquals(a.position, b.position) || !fEquals(a.normal, b.normal)) return false
+        val (ja, jb) = jointsOf(a) to jointsOf(b)
+        return ja.indices.all { ja[it].index == jb[it].index && fEquals(ja[it].weight, jb[it].weight) }
+    }
+
+    private fun toVertex(vertex: GltfVertex, jointList: List<Int>): SkeletonMesh.Vertex {
+        return SkeletonMesh.Vertex(jointsOf(vertex).map { joint ->
+            val inverseBind = gltfData.inverseBindingMatrices[joint.index]
+            val reference = jointList.indexOf(gltfData.skeletonIndexLookup[joint.index])
+            SkeletonMesh.VertexJoint(
+                JointReference(reference, reference, 0),
+                inverseBind.transform(vertex.position, 1f) * joint.weight,
+                inverseBind.transform(vertex.normal, 0f),
+                joint.weight
+            )
+        })
+    }
 }

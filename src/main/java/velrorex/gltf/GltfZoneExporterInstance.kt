@@ -10,7 +10,7 @@ import velrorex.dat.getChildrenRecursive
 import velrorex.datresource.TextureName
 import velrorex.datresource.ZoneDefinitionData
 import velrorex.datresource.ZoneMeshName
-import velrorex.datresource.getTexturesRecursive
+import velrorex.datresource.texturesRecursive
 import velrorex.math.Matrix4f
 import velrorex.resource.TextureIO
 import velrorex.tools.ZoneGltfExportConfig
@@ -35,7 +35,7 @@ class GltfZoneExporterInstance(
     private val addedZoneMeshes: HashMap<ZoneMeshName, DefaultMeshModel> = hashMapOf()
 
     /** Caches all textures. Used for quick lookup. */
-    private val textures: Map<TextureName, Texture> = directory.getTexturesRecursive().associateBy { it.header.name }
+    private val textures: Map<TextureName, Texture> = directory.texturesRecursive.associateBy { it.header.name }
 
     /** Caches all meshes. Used for quick lookup. */
     private val meshes: Map<ZoneMeshName, ZoneMesh> = directory.getChildrenRecursive(ZoneMesh::class).associateBy { it.name }

@@ -33,7 +33,7 @@ internal class ZoneMaterialDeduplicator(val context: GltfExporter) {
         if (textureModel != null) {
             result.baseColorTexture = textureModel
         }
-        val normalTextureModel = context.normalTextures[materialKey.textureName.toBumpMapName()]
+        val normalTextureModel = context.normalTextures[materialKey.textureName.value.toBumpMapName()]
         if (normalTextureModel != null) {
             result.normalTexture = normalTextureModel
         }

@@ -1,5 +1,6 @@
 package velrorex.gltf
 
+import velrorex.dat.ByteColor
 import velrorex.datresource.TextureName
 
 /**
@@ -11,9 +12,10 @@ internal data class ZoneMaterialKey(
     val alphaBlendEnabled: Boolean,
 
     val textureName: TextureName,
+    val color: ByteColor?,
 ){
     override fun toString(): String {
-        return "[${textureName.name}]:${listOf(
+        return "[${textureName.value}]:${listOf(
             backFaceCullEnabled,
             alphaCutOffEnabled,
             alphaBlendEnabled,

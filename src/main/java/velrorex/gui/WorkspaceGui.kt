@@ -251,7 +251,7 @@ object WorkspaceGui {
                 return
             }
 
-            node.parentDir?.run { replace(this, newResource) }
+            node.parentDir?.run { replace(newResource) }
 
             node.resource = newResource
 
@@ -280,7 +280,7 @@ object WorkspaceGui {
             val model = tree.model as DefaultTreeModel
             model.removeNodeFromParent(treeNode)
 
-            node.parentDir?.run { delete(this, node.resource) }
+            node.parentDir?.run { delete(node.resource) }
 
             panel.removeAll()
             panel.revalidate()

@@ -36,7 +36,7 @@ object ZoneModelExportGui {
         formPanel.add(idBox, gbc);
 
         gbc.gridx = 0;
-        formPanel.add(JLabel("<html>&#9432;File name:</html>").also { it.toolTipText = getFormatDescription() },
+        formPanel.add(JLabel("<html>&#9432;File name:</html>").also { it.toolTipText = formatDescription },
             gbc.also { it.gridy++.also { unit -> it.gridy = unit } })
         gbc.gridx = 1;
         val fileNameBox = JTextField()
@@ -116,6 +116,6 @@ object ZoneModelExportGui {
     private fun getZoneChoices(): List<ZoneChoice> {
         // Zone 0 and zones without a name are not offered
         return ZoneNameTable.allFirst.mapIndexed { i, value -> ZoneChoice(value, ZoneId(i)) }.sortedBy { it.display }
-            .filter { it.id.value > 0 && it.display.isNotBlank() }
+            .filter { it.id.id > 0 && it.display.isNotBlank() }
     }
 }

@@ -4,7 +4,7 @@ import velrorex.dat.ByteReader
 import velrorex.dat.Texture
 import velrorex.datresource.TextureData
 
-private object TextureDecompress {
+internal object TextureDecompress {
 
 	fun decompress(texture: Texture, textureBody: TextureData.CompressedTexture): IntArray {
 		val reader = ByteReader(textureBody.data)

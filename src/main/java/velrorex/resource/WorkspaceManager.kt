@@ -40,7 +40,7 @@ object WorkspaceManager {
         }
 
         val romFile = DatFile.romFile(romPath)
-        restoreFromBackup(romFile)
+        romFile.restoreFromBackup()
         return DatTree.parse(romFile)
     }
 
@@ -72,7 +72,7 @@ object WorkspaceManager {
 
     private fun createNew(romPath: RomPath): Workspace {
         val romFile = DatFile.romFile(romPath)
-        restoreFromBackup(romFile)
+        romFile.restoreFromBackup()
         val root = DatTree.parse(romFile)
         val workspaceFile = toWorkspaceFile(romPath)
 

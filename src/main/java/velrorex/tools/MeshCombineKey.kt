@@ -2,4 +2,4 @@ package velrorex.tools
 
 import velrorex.dat.DatId
 
-private data class MeshCombineKey(val datId: DatId, val occludeType: Int)
+internal data class MeshCombineKey(val datId: DatId, val occludeType: Int)

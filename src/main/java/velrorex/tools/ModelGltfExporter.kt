@@ -11,7 +11,7 @@ import velrorex.datresource.getCombinedSkeletonAnimations
 import velrorex.datresource.getOnlySkeleton
 import velrorex.datresource.getReferencedJoints
 import velrorex.datresource.getSkeletonMeshesRecursive
-import velrorex.datresource.getTexturesRecursive
+import velrorex.datresource.texturesRecursive
 import velrorex.datresource.flipY
 import velrorex.gltf.GltfExporter
 import velrorex.gltf.MaterialConfig
@@ -28,12 +28,12 @@ class ModelGltfExporter(
 
     fun export(requestFile: File) {
 
-        val allMeshes = (referenceMeshes + meshDirectory).flatMap { getSkeletonMeshesRecursive(it) }
+        val allMeshes = (referenceMeshes + meshDirectory).flatMap { it.getSkeletonMeshesRecursive() }
         val meshJoints = allMeshes.flatMap { getReferencedJoints(it) }.toSet()
 
         val skeleton = skeletonDirectory.getOnlySkeleton()
 
-        if (config.flipY) flipY(skeleton)
+        if (config.flipY) skeleton.flipY()
 
         // Restrict the exported skeleton to joints that the meshes actually use
         val filter = if (config.filterJoints) skeleton.getReferencedJoints(meshJoints) else null
@@ -52,11 +52,11 @@ class ModelGltfExporter(
     }
 
     private fun addMesh(skeleton: Skeleton, meshDirectory: Directory, referenceOnly: Boolean) {
-        val skeletonMeshes = getSkeletonMeshesRecursive(meshDirectory)
+        val skeletonMeshes = meshDirectory.getSkeletonMeshesRecursive()
 
         val referencedTextures = getReferencedTextures(skeletonMeshes).toSet()
         val textures = meshDirectory
-            .getTexturesRecursive()
+            .texturesRecursive
             .filter { referencedTextures.contains(it.header.name) }
 
         val materialConfig = MaterialConfig(roughnessFactor = 0.27058825f)

@@ -18,9 +18,9 @@ class NpcModelGltfExporter(
     val outputFilePath = TempFile.makeFile("Gltf-NPC-${npcModelId.toString(16)}/${config.modelFileName}")
 
     ModelGltfExporter(
-      section = workspaceRoot,
-      root = workspaceRoot,
-      animations = emptyList(),
+      skeletonDirectory = workspaceRoot,
+      meshDirectory = workspaceRoot,
+      referenceMeshes = emptyList(),
       config = config
     ).export(outputFilePath)
 

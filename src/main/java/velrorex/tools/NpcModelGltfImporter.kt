@@ -25,7 +25,7 @@ class NpcModelGltfImporter(val id: String, val config: ModelGltfImporterConfig =
 
     val root = workspace.root
 
-    deleteRecursive(root, SectionType.S2A_SkeletonMesh)
+    root.deleteRecursive(SectionType.S2A_SkeletonMesh)
 
     root.apply {
       val inputFile = TempFile.getFile("Gltf-NPC-${npcModelId.toString(16)}/${config.modelFileName}")
@@ -51,7 +51,7 @@ class NpcModelGltfImporter(val id: String, val config: ModelGltfImporterConfig =
             }
           }
 
-        val failedAnimations = replaceRecursive(root, animations)
+        val failedAnimations = root.replaceRecursive(animations)
         check(failedAnimations.isEmpty()) {
           "Failed to locate existing animations to replace! $failedAnimations"
         }

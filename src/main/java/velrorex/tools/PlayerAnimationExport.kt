@@ -7,7 +7,7 @@ import velrorex.dat.fetchOrDefaultRaceGenderRoot
 import velrorex.datresource.getOnlySkeleton
 import velrorex.datresource.getSkeletonAnimationsRecursive
 import velrorex.datresource.getSkeletonMeshes
-import velrorex.datresource.getTextures
+import velrorex.datresource.textures
 import velrorex.gltf.AnimationExtras
 import velrorex.gltf.AnimationExtrasGroup
 import velrorex.gltf.GltfExporter
@@ -41,7 +41,7 @@ class PlayerAnimationExport(val config: PlayerAnimationExportConfig) {
 
         getModelSlots().forEach { (slot, id) ->
             val item = WorkspaceManager.fetchOrDefault(config.race, slot, id)
-            item.getTextures().forEach { exporter.addTexture(it) }
+            item.textures.forEach { exporter.addTexture(it) }
             item.getSkeletonMeshes().forEach { exporter.addMeshModel(skeleton, it) }
         }
 

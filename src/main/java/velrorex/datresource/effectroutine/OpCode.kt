@@ -1,5 +1,5 @@
 package velrorex.datresource.effectroutine
 
-private data class OpCode(
+internal data class OpCode(
     val opCode: Int,
     val opCodeSize: Int)

@@ -17,7 +17,6 @@ import velrorex.dat.addChild
 import velrorex.gui.DatNode
 import velrorex.gui.displayName
 
-private val chooser = JFileChooser()
 
 object DirectoryGui {
     fun make(directory: Directory, context: ResourceGuiContext): JComponent {

@@ -95,7 +95,7 @@ object EnvironmentGui {
         panel.add(JLabel("Clear Color:"), gbc)
 
         gbc.gridx = 1
-        val clearColor = ColorInput(environment.clearColor, false).component
+        val clearColor = ColorInput(environment.clearColor, false).getComponent()
         panel.add(clearColor, gbc)
 
         return panel
@@ -124,7 +124,7 @@ object EnvironmentGui {
         panel.add(JLabel("Sunlight Color:"), gbc)
 
         gbc.gridx = 1
-        val sunlight = ColorInput(lightConfig.sunLightColor, false).component
+        val sunlight = ColorInput(lightConfig.sunLightColor, false).getComponent()
         panel.add(sunlight, gbc)
 
         gbc.gridy++
@@ -132,7 +132,7 @@ object EnvironmentGui {
         panel.add(JLabel("Moonlight Color:"), gbc)
 
         gbc.gridx = 1
-        val moonlight = ColorInput(lightConfig.moonLightColor, false).component
+        val moonlight = ColorInput(lightConfig.moonLightColor, false).getComponent()
         panel.add(moonlight, gbc)
 
         gbc.gridy++
@@ -140,7 +140,7 @@ object EnvironmentGui {
         panel.add(JLabel("Ambient Color:"), gbc)
 
         gbc.gridx = 1
-        val ambientColor = ColorInput(lightConfig.ambientColor, false).component
+        val ambientColor = ColorInput(lightConfig.ambientColor, false).getComponent()
         panel.add(ambientColor, gbc)
 
         gbc.gridy++
@@ -148,7 +148,7 @@ object EnvironmentGui {
         panel.add(JLabel("Fog Color:"), gbc)
 
         gbc.gridx = 1
-        val fogColor = ColorInput(lightConfig.fogColor, false).component
+        val fogColor = ColorInput(lightConfig.fogColor, false).getComponent()
         panel.add(fogColor, gbc)
 
         gbc.gridy++
@@ -228,7 +228,7 @@ object EnvironmentGui {
                 }
             }
             slicePanel.add(height)
-            val sliceColor = ColorInput(slice.color, false).component
+            val sliceColor = ColorInput(slice.color, false).getComponent()
             slicePanel.add(sliceColor)
         }
 

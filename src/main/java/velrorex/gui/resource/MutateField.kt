@@ -5,7 +5,7 @@ import javax.swing.event.DocumentEvent
 import javax.swing.event.DocumentListener
 import velrorex.datresource.effectroutine.Effect
 
-private class MutateField<T>(
+internal class MutateField<T>(
         val field: Field,
         val value: T,
         val effect: Effect,

@@ -17,7 +17,7 @@ import velrorex.dat.Directory
 import velrorex.dat.SkeletonMesh
 import velrorex.datresource.SkeletonMeshInstructions
 import velrorex.datresource.TextureName
-import velrorex.datresource.getTexturesRecursive
+import velrorex.datresource.texturesRecursive
 import velrorex.gui.DatNode
 
 object SkeletonMeshGui {
@@ -179,7 +179,7 @@ object SkeletonMeshGui {
 		val rootNode = root.userObject as DatNode
 		val resource = rootNode.resource as Directory
 
-		val textures = resource.getTexturesRecursive().map { it.header.name }
+		val textures = resource.texturesRecursive.map { it.header.name }
 
 		val box = JComboBox(textures.toTypedArray())
 		box.selectedItem = instruction.textureName

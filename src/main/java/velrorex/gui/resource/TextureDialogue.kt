@@ -20,7 +20,7 @@ import velrorex.dat.DatResource
 import velrorex.datresource.TextureName
 import velrorex.resource.TextureIO
 
-private object TextureDialogue {
+internal object TextureDialogue {
 
 	fun addNew(requester: Component, addCallback: (DatResource) -> String?) {
 

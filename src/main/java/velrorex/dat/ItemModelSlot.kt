@@ -1,0 +1,5 @@
+package velrorex.dat
+
+enum class ItemModelSlot {
+    Face, Head, Body, Hands, Legs, Feet, Main, Sub, Range
+}

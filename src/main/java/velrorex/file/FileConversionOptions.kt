@@ -1,0 +1,3 @@
+package velrorex.file
+
+class FileConversionOptions(val importAnimations: Boolean)

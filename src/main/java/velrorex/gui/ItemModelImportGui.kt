@@ -1,0 +1,97 @@
+package velrorex.gui
+
+import java.awt.Dimension
+import java.awt.GridBagConstraints
+import java.awt.GridBagLayout
+import java.awt.Insets
+import javax.swing.JButton
+import javax.swing.JComboBox
+import javax.swing.JComponent
+import javax.swing.JLabel
+import javax.swing.JPanel
+import javax.swing.JTextField
+import javax.swing.JTextPane
+import java.util.concurrent.ForkJoinPool
+import velrorex.dat.ItemModelSlot
+import velrorex.dat.RaceGenderConfig
+import velrorex.misc.Log
+import velrorex.tools.ItemModelGltfImporter
+import velrorex.tools.ModelGltfImporterConfig
+
+object ItemModelImportGui {
+    private val inputSize = Dimension(120, 20)
+    fun makePanel(textPane: JTextPane): JComponent {
+        val layout = GridBagLayout()
+        val gbc = GridBagConstraints()
+        gbc.anchor = GridBagConstraints.NORTHWEST
+        gbc.insets = Insets(10, 10, 0, 16)
+        val formPanel = JPanel(layout)
+        gbc.gridx = 0
+
+        // gridy keeps its RELATIVE value, so each row is placed below the previous one
+        gbc.gridy = gbc.gridy++
+        formPanel.add(JLabel("Race:"), gbc)
+        gbc.gridx = 1
+        val raceBox = JComboBox(RaceGenderConfig.entries.toTypedArray())
+        formPanel.add(raceBox, gbc)
+
+        gbc.gridx = 0
+        gbc.gridy = gbc.gridy++
+        formPanel.add(JLabel("Slot:"), gbc)
+        gbc.gridx = 1
+        val slotBox = JComboBox(ItemModelSlot.entries.toTypedArray())
+        formPanel.add(slotBox, gbc)
+
+        gbc.gridx = 0
+        gbc.gridy = gbc.gridy++
+        val modelLabel = JLabel("<html>&#9432;Model:</html>")
+        modelLabel.toolTipText = "The item's model ID in decimal (ex: 0)"
+        formPanel.add(modelLabel, gbc)
+        gbc.gridx = 1
+        val modelBox = JTextField()
+        modelBox.preferredSize = inputSize
+        formPanel.add(modelBox, gbc)
+
+        gbc.gridx = 0
+        gbc.gridy = gbc.gridy++
+        val directoryLabel = JLabel("<html>&#9432;File name:</html>")
+        directoryLabel.toolTipText = formatDescription
+        formPanel.add(directoryLabel, gbc)
+        gbc.gridx = 1
+        val directoryBox = JTextField()
+        directoryBox.preferredSize = inputSize
+        directoryBox.text = "model.gltf"
+        formPanel.add(directoryBox, gbc)
+
+        gbc.gridx = 0
+        gbc.gridy = gbc.gridy++
+        gbc.gridwidth = 2
+        gbc.weightx = 1.0
+        gbc.weighty = 1.0
+        gbc.fill = GridBagConstraints.HORIZONTAL
+        val importButton = JButton("Import from file")
+        formPanel.add(importButton, gbc)
+        importButton.addActionListener {
+            textPane.text = ""
+            val race = raceBox.selectedItem as RaceGenderConfig
+            val slot = slotBox.selectedItem as ItemModelSlot
+            val model = modelBox.text
+            val config = ModelGltfImporterConfig(directoryBox.text)
+            importButton.isEnabled = false
+            ForkJoinPool.commonPool().submit {
+                executeImport(race, slot, model, config)
+                importButton.isEnabled = true
+            }
+        }
+        return formPanel
+    }
+
+    private fun executeImport(race: RaceGenderConfig, slot: ItemModelSlot, model: String, config: ModelGltfImporterConfig) {
+        try {
+            ItemModelGltfImporter(race, slot, model, config).apply()
+        } catch (e: Exception) {
+            showError(e.message)
+            Log.error("An error occurred: ${e.message}", e)
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package velrorex.math
+
+enum class Axis { X, Y, Z }

@@ -1,0 +1,3 @@
+package velrorex.resource
+
+class ImageOutputConfig(val alphaMultiplier: Float? = null)

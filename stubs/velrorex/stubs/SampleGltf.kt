@@ -24,7 +24,7 @@ import velrorex.math.Vector3f
 
 /**
  * Mithra's base DAT (skeleton, animations jmp0 and jmp1), Mithra's model 0 of Face to Feet (a mesh and a texture each;
- * the Hands mesh is mirrored), and NPC 1F (skeleton, mesh, texture, animation idl0).
+ * the Hands mesh is mirrored, the Face mesh has a strip), and NPC 1F (skeleton, mesh, texture, animation idl0).
  * Skeleton: 0 root, 1 at +x and 3 at -x (children of 0), 2 above 1, 5 above 3, 4 in front of 0 (used by no mesh).
  */
 fun SampleInstall.addGltfSamples() {
@@ -35,12 +35,14 @@ fun SampleInstall.addGltfSamples() {
     }
     val slots = listOf(ItemModelSlot.Face, ItemModelSlot.Head, ItemModelSlot.Body, ItemModelSlot.Hands, ItemModelSlot.Legs, ItemModelSlot.Feet)
     for (slot in slots) {
-        dat(EquipmentModelTable.getItemModelIndex(RaceGenderConfig.Mithra, slot, 0))
-            .addModel(slot.name.take(4).lowercase(), "mithra ${slot.name}".padEnd(16), slot == ItemModelSlot.Hands)
+        dat(EquipmentModelTable.getItemModelIndex(RaceGenderConfig.Mithra, slot, 0)).addModel(
+            slot.name.take(4).lowercase(), "mithra ${slot.name}".padEnd(16),
+            mirrored = slot == ItemModelSlot.Hands, strip = slot == ItemModelSlot.Face
+        )
     }
     dat(NpcTable.getNpcModelIndex(0x1F)).apply {
         addChild(sampleSkeleton())
-        addModel("npc1", "npc 1F          ", false)
+        addModel("npc1", "npc 1F          ", mirrored = false, strip = false)
         addChild(sampleAnimation("idl0"))
     }
 }
@@ -66,9 +68,9 @@ private fun sampleAnimation(id: String) = SkeletonAnimation(DatId(id), 2, 0.5f, 
 
 /**
  * A mesh on the joint list [1, 2, 3, 5] (the mirrored copy uses joints 3 and 5 in place of 1 and 2, mirrored on x):
- * two single-jointed vertices and one shared half and half, one textured triangle and a strip of one (and a degenerate).
+ * two single-jointed vertices and one shared half and half, one textured triangle (and, with [strip], a strip of one and a degenerate).
  */
-private fun Directory.addModel(meshId: String, textureName: String, mirrored: Boolean) {
+private fun Directory.addModel(meshId: String, textureName: String, mirrored: Boolean, strip: Boolean) {
     val name = TextureName(textureName)
     addChild(Texture(DatId("tex0"), TextureData.TextureHeader(name, 2, 2, 1, 32, 0),
         TextureData.ColorTexture(null, ByteArray(16) { (it * 16).toByte() })))
@@ -80,13 +82,11 @@ private fun Directory.addModel(meshId: String, textureName: String, mirrored: Bo
         SkeletonMesh.Vertex(listOf(joint(1, Vector3f(0f, 0.5f, 0f)))),
         SkeletonMesh.Vertex(listOf(joint(0, Vector3f(0f, 0.5f, 0f), 0.5f), joint(1, Vector3f(0f, -0.5f, 0f), 0.5f))),
     )
-    val instructions = listOf(
+    val triangles = listOf(
         MaterialInstruction(1, 1f, 20f, true),
         TextureInstruction(name),
         TriMeshInstruction(listOf(TriMeshEntry(0, 1, 2, Vector2f(0f, 0f), Vector2f(1f, 0f), Vector2f(0f, 1f)))),
-        TriStripInstruction(listOf(0, 1, 2, 2), List(4) { Vector2f(0f, 0f) }),
-        EndInstruction,
-    )
+    ) + if (strip) listOf(TriStripInstruction(listOf(0, 1, 2, 2), List(4) { Vector2f(0f, 0f) })) else emptyList()
     addChild(SkeletonMesh(DatId(meshId), SkeletonMesh.FlagHeader(1, mirrored), SkeletonMesh.JointList(listOf(1, 2, 3, 5)),
-        vertices, instructions))
+        vertices, triangles + EndInstruction))
 }

@@ -81,7 +81,7 @@ fun zoneNameTable(names: List<String>): ByteArray {
     b.put("d_msg".toByteArray()).putInt(0x10, b.capacity()).putInt(0x14, 0x40).putInt(0x1C, 0x40).putInt(0x24, names.size)
     names.forEachIndexed { i, name ->
         b.position(0x40 + 0x40 * i)
-        b.putInt(1).putInt(8).putInt(0).put(name.toByteArray())
+        b.putInt(1).putInt(12).putInt(0).put(name.toByteArray())
     }
     return b.array().also { for (i in 0x40 until it.size) it[i] = (it[i].toInt() xor 0xFF).toByte() }
 }

@@ -54,7 +54,7 @@ class GltfExporter {
             node.name = "joint-$index"
             node.extras = JointExtras(index).serialize()
             node.translation = floatArrayOf(joint.translation.x, joint.translation.y, joint.translation.z)
-            node.rotation = joint.rotation.toArray()
+            node.rotation = joint.rotation.let { floatArrayOf(it.x, it.y, it.z, it.w) }
             val parent = joint.parentIndex?.let { jointNodes[it] }
             if (parent == null) sceneModel.addNode(node) else parent.addChild(node)
             root.addNodeModel(node)
@@ -175,8 +175,6 @@ class GltfExporter {
         sceneModel.addNode(node)
         return meshModel
     }
-
-    private fun Quaternion.toArray() = floatArrayOf(x, y, z, w)
 
     /** Strip triangle i is (i, i + 1, i + 2), even ones turned around as in the zone exporter; degenerate ones dropped. */
     private fun SkeletonMeshInstructions.TriStripInstruction.toTriMesh() = SkeletonMeshInstructions.TriMeshInstruction(

@@ -56,15 +56,17 @@ class GltfToSkeletonMesh(val config: GltfToSkeletonMeshConfig) {
         var texture: TextureName? = null
         for (entry in primitives) {
             val extras = entry.extras
-            if (material != Triple(extras.displayType, extras.ambientMultiplier, extras.specularPower)) {
-                material = Triple(extras.displayType, extras.ambientMultiplier, extras.specularPower)
+            val materialValues = Triple(extras.displayType, extras.ambientMultiplier, extras.specularPower)
+            if (material != materialValues) {
+                material = materialValues
                 instructions += extras.toMaterialInstruction()
             }
 
             val primitive = entry.primitive
-            if (primitive.material != null && texture != gltfData.materialRenameStrategy.toTextureName(primitive.material)) {
-                texture = gltfData.materialRenameStrategy.toTextureName(primitive.material)
-                instructions += SkeletonMeshInstructions.TextureInstruction(texture)
+            val textureName = primitive.material?.let { gltfData.materialRenameStrategy.toTextureName(it) }
+            if (textureName != null && textureName != texture) {
+                texture = textureName
+                instructions += SkeletonMeshInstructions.TextureInstruction(textureName)
             }
 
             val index = primitive.vertices.map { v -> vertices.indexOfFirst { sameVertex(it, v) } }

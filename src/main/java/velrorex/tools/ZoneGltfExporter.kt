@@ -5,6 +5,7 @@ import de.javagl.jgltf.model.impl.DefaultNodeModel
 import de.javagl.jgltf.model.impl.DefaultTextureModel
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.net.URI
 import java.nio.ByteBuffer
 import javax.imageio.ImageIO
 import velrorex.dat.BumpMap
@@ -68,7 +69,7 @@ class ZoneGltfExporter(val zoneId: ZoneId, val config: ZoneGltfExportConfig) {
 
             val imageModel = DefaultImageModel()
             imageModel.name = "${bumpMap.name.value.trimEnd()}.png"
-            imageModel.uri = imageModel.name
+            imageModel.uri = URI(null, null, imageModel.name, null).rawPath
             imageModel.mimeType = "image/png"
             imageModel.imageData = ByteBuffer.wrap(png)
             val texture = DefaultTextureModel()

@@ -4,7 +4,6 @@ import de.javagl.jgltf.model.AccessorFloatData
 import de.javagl.jgltf.model.AccessorShortData
 import de.javagl.jgltf.model.GltfModel
 import de.javagl.jgltf.model.io.GltfModelReader
-import de.javagl.jgltf.model.io.GltfModelWriter
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -23,13 +22,15 @@ import velrorex.tools.*
 class GltfImportTest {
     private val body = "output/Gltf-Mithra-Body-0"
 
+    // Changes the accessor data in the buffer and writes the buffer back
     private fun edit(path: String, change: GltfModel.() -> Unit) {
         val model = GltfModelReader().read(File(path).toPath())
         model.change()
-        GltfModelWriter().write(model, File(path))
+        val buffer = model.bufferModels.single()
+        File(File(path).parentFile, buffer.uri).outputStream().use { it.channel.write(buffer.bufferData.duplicate().rewind()) }
     }
 
-    private fun GltfModel.attribute(name: String, mesh: Int = 0) = meshModels[mesh].meshPrimitiveModels[0].attributes.getValue(name)
+    private fun GltfModel.attribute(name: String) = meshModels[0].meshPrimitiveModels[0].attributes.getValue(name)
     private fun GltfModel.positions() = attribute("POSITION").accessorData as AccessorFloatData
     private fun GltfModel.keyFrames() = animationModels[0].channels.first { it.path == "translation" }.sampler.output.accessorData as AccessorFloatData
 
@@ -73,10 +74,7 @@ class GltfImportTest {
     @Test
     fun namesTexturesAfterMaterials() {
         exportBody()
-        edit("$body/model.gltf") {
-            materialModels[0].let { (it as de.javagl.jgltf.model.impl.AbstractNamedModelElement).name = "new texture" }
-            (imageModels[0] as de.javagl.jgltf.model.impl.DefaultImageModel).name = null
-        }
+        File("$body/model.gltf").let { it.writeText(it.readText().replace("mithra Body", "new texture")) }
         File("$body/mithra Body.png").copyTo(File("$body/new texture.png"))
         importBody()
 

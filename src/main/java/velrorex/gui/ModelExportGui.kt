@@ -17,7 +17,6 @@ object ModelExportGui {
     private val zoneModelExportGui by lazy{ ZoneModelExportGui.makePanel(textPane) }
     fun makePanel(owner: JTabbedPane): JComponent {
         val split = JSplitPane(JSplitPane.HORIZONTAL_SPLIT)
-        val textPane = makeTextPane()
         logListener.register {
             if (owner.selectedComponent == split) textPane else null
         }

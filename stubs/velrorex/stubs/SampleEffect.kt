@@ -4,7 +4,6 @@ import velrorex.dat.ByteColor
 import velrorex.dat.DatId
 import velrorex.dat.EffectRoutine
 import velrorex.dat.Environment
-import velrorex.dat.RomPath
 import velrorex.dat.addChild
 import velrorex.datresource.EnvironmentData
 import velrorex.datresource.effectroutine.Effects
@@ -13,7 +12,7 @@ import velrorex.datresource.effectroutine.OnInitializeEffects
 
 /** Sample data of this area for the stand-in game install (see SampleInstall.kt). */
 fun SampleInstall.addEffectSamples() {
-    dat(SampleInstall.index(RomPath.fromString("ROM/4/127.DAT"))).apply {
+    editorDat().apply {
         addChild(sampleEnvironment())
         addChild(sampleEffectRoutine())
     }

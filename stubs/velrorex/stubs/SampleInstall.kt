@@ -35,6 +35,9 @@ class SampleInstall(val dir: File) {
 
     fun dat(fileTableIndex: Int): Directory = dats.getOrPut(fileTableIndex) { Directory(DatId("root")) }
 
+    /** ROM/4/127.DAT, the DAT that the editors' samples go in. */
+    fun editorDat() = dat(index(RomPath.fromString("ROM/4/127.DAT")))
+
     fun addFile(relativePath: String, bytes: ByteArray) {
         files[relativePath] = bytes
     }
@@ -70,7 +73,7 @@ class SampleInstall(val dir: File) {
 
 /** ROM/4/127.DAT: a texture and a sub-directory; NPC 1F; the Main and Sub model of weapon 0x100 for every race. */
 fun SampleInstall.addBaseSamples() {
-    dat(SampleInstall.index(RomPath.fromString("ROM/4/127.DAT"))).apply {
+    editorDat().apply {
         addChild(sampleTexture())
         addSubDirectory(DatId("sub0")).addChild(sampleTexture())
     }

@@ -5,7 +5,6 @@ import velrorex.dat.Directory
 import velrorex.dat.EquipmentModelTable
 import velrorex.dat.ItemModelSlot
 import velrorex.dat.RaceGenderConfig
-import velrorex.dat.RomPath
 import velrorex.dat.SkeletonMesh
 import velrorex.dat.addChild
 import velrorex.datresource.JointReference
@@ -22,7 +21,7 @@ import velrorex.misc.WeaponType
  * ROM/4/127.DAT, and the sword meshes "wep0"/"wep1" of weapon 0x100 on each race's own main/sub joint.
  */
 fun SampleInstall.addSkeletonSamples() {
-    dat(SampleInstall.index(RomPath.fromString("ROM/4/127.DAT"))).addChild(sampleSkeletonMesh(DatId("mesh"), listOf(0, 1)))
+    editorDat().addChild(sampleSkeletonMesh(DatId("mesh"), listOf(0, 1)))
     for (race in RaceGenderConfig.entries) {
         val joints = WeaponJointMapping.get(race, WeaponType.Sword)
         for ((slot, id, joint) in listOf(Triple(ItemModelSlot.Main, "wep0", joints.mainJoint), Triple(ItemModelSlot.Sub, "wep1", joints.subJoint))) {

@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 import velrorex.dat.ByteReader
 import velrorex.dat.DatId
-import velrorex.dat.RomPath
 import velrorex.dat.Texture
 import velrorex.dat.addChild
 import velrorex.datresource.TextureData
@@ -14,7 +13,7 @@ import velrorex.resource.TextureToDds
 
 /** Sample data of this area for the stand-in game install (see SampleInstall.kt): in the base sample's ROM/4/127.DAT, 4x4 textures and files for Replace/Add Texture. */
 fun SampleInstall.addTextureSamples() {
-    val root = dat(SampleInstall.index(RomPath.fromString("ROM/4/127.DAT")))
+    val root = editorDat()
     fun header(name: String, bitCount: Int) = TextureData.TextureHeader(TextureName(name), 4, 4, 1, bitCount, 0)
 
     val palette = ByteArray(0x400) { i -> if (i % 4 == 3) 0x80.toByte() else (i / 4 * (i % 4 + 1)).toByte() }

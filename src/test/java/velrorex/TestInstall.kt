@@ -8,7 +8,6 @@ object TestInstall {
         val dir = File("ffxi")
         listOf(dir, File("workspaces"), File("output")).forEach { it.deleteRecursively() }
         velrorex.stubs.main(arrayOf(dir.path))
-        Environment.ffxiDir = dir.path
         Environment.importDestinationDir = dir.path
         return dir
     }

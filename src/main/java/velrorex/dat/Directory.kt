@@ -3,6 +3,7 @@ package velrorex.dat
 import velrorex.datresource.DirectorySection
 import velrorex.datresource.EndSection
 import kotlin.reflect.KClass
+import kotlin.reflect.safeCast
 
 /** A directory section; its children always end with an [End], which a new directory gets on creation. */
 class Directory(override val datId: DatId) : DatResource {
@@ -29,13 +30,11 @@ fun <T : DatResource> Directory.addChild(child: T): T {
     return child
 }
 
-fun <T : DatResource> Directory.getChildren(type: KClass<T>): List<T> =
-    children.filter { type.isInstance(it) }.map { type.java.cast(it) }
+fun <T : DatResource> Directory.getChildren(type: KClass<T>): List<T> = children.filterIsInstance(type.java)
 
 fun <T : DatResource> Directory.getChildrenRecursive(type: KClass<T>): List<T> =
     children.flatMap { child ->
-        val own = if (type.isInstance(child)) listOf(type.java.cast(child)) else emptyList()
-        if (child is Directory) own + child.getChildrenRecursive(type) else own
+        listOfNotNull(type.safeCast(child)) + ((child as? Directory)?.getChildrenRecursive(type) ?: emptyList())
     }
 
 /** The single direct child of [type] with [datId]. */

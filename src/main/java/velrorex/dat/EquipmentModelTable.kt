@@ -27,7 +27,7 @@ object EquipmentModelTable {
         FileTables.getRequired(getItemModelIndex(raceGender, itemModelSlot, modelId))
 
     fun pathToModelId(romPath: RomPath): LookupResult? {
-        val index = FileTables.reverseLookUp(romPath)
+        val index = runCatching { FileTables.reverseLookUp(romPath) }.getOrNull() ?: return null
         for ((race, table) in tables) {
             for ((slot, entries) in table.entries) {
                 var modelId = 0

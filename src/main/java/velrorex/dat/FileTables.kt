@@ -33,10 +33,9 @@ object FileTables {
     fun getRequired(index: Int): RomPath = checkNotNull(get(index)) { "No file at file table index $index" }
 
     fun reverseLookUp(romPath: RomPath): Int {
-        val table = tables().firstOrNull { it.version == romPath.version }
         val value = (romPath.folder shl 7) or romPath.file
-        return (0 until (table?.vTable?.maxIndex() ?: 0))
-            .firstOrNull { table!!.vTable.hasFile(it) && table.pathValue(it) == value }
+        val table = tables().firstOrNull { it.version == romPath.version }
+        return table?.let { t -> (0 until t.vTable.maxIndex()).firstOrNull { t.vTable.hasFile(it) && t.pathValue(it) == value } }
             ?: throw IllegalStateException("$romPath isn't in the file tables")
     }
 }

@@ -24,7 +24,7 @@ object TextureData {
     }
 
     class ColorTexture(val unk: Int?, val colors: ByteArray) : TextureBody {
-        override var type = if (unk == null) 0x81 else 0xB1
+        override var type = 0x81
         override val size get() = (if (unk == null) 0 else 4) + colors.size
 
         override fun serialize(texture: Texture, out: ByteReader) {
@@ -35,7 +35,7 @@ object TextureData {
 
     /** [palette] is 256 BGRA entries; [packed5551] palettes were read from (and are written as) 256 16-bit entries. */
     class PaletteTexture(val unk: Int?, val palette: ByteArray, val indices: ByteArray, val packed5551: Boolean = false) : TextureBody {
-        override var type = if (unk == null) 0x81 else 0xB1
+        override var type = 0x81
         override val size get() = (if (unk == null) 0 else 4) + (if (packed5551) 0x200 else palette.size) + indices.size
 
         override fun serialize(texture: Texture, out: ByteReader) {

@@ -9,7 +9,7 @@ import javax.swing.JTextPane
 /** Receives everything printed to System.out and shows it in the log pane of the tab in front. */
 val logListener = LogListener(System.out)
 
-val formatDescription = "The file's name under output/: glTF (.gltf) or binary glTF (.glb)."
+val formatDescription = "The file's name, in the model's folder under output/: glTF (.gltf) or binary glTF (.glb)."
 
 fun getMonospaceFont() = Font(Font.MONOSPACED, Font.PLAIN, 12)
 

@@ -37,21 +37,15 @@ object DdsStructs {
         out.position = start + 128
     }
 
+    /** Reads the size and FourCC that [DdsToTexture] uses, and moves past the header. */
     fun readHeader(br: ByteReader): DdsHeader {
         val start = br.position
-        check(br.nextString(4) == "DDS ") { "Not a DDS file" }
         return DdsHeader().apply {
-            dwSize = br.next32()
-            dwFlags = br.next32()
+            br.position = start + 12
             dwHeight = br.next32()
             dwWidth = br.next32()
-            dwPitchOrLinearSize = br.next32()
-            br.position = start + 76
-            ddspf.dwSize = br.next32()
-            ddspf.dwFlags = br.next32()
+            br.position = start + 84
             ddspf.dwFourCC = br.nextString(4)
-            br.position = start + 108
-            dwCaps = br.next32()
             br.position = start + 128
         }
     }

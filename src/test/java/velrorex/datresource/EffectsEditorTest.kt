@@ -23,10 +23,9 @@ import velrorex.gui.resource.EffectRoutineGui
 import velrorex.gui.resource.EnvironmentGui
 import velrorex.resource.Workspace
 import velrorex.resource.WorkspaceManager
+import velrorex.gui.all
 
 class EffectsEditorTest {
-    private fun Container.all(): List<Component> = components.flatMap { listOf(it) + ((it as? Container)?.all() ?: emptyList()) }
-
     private fun <T : DatResource> saveAndReadBack(workspace: Workspace, resource: T): T {
         workspace.saveAndImport()
         val saved = DatTree.parse(DatFile.romFile(workspace.romPath)).getChild(resource::class, resource.datId)

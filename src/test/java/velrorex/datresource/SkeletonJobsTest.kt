@@ -1,6 +1,5 @@
 package velrorex.datresource
 
-import java.awt.Component
 import java.awt.Container
 import javax.swing.JCheckBox
 import javax.swing.JComboBox
@@ -24,10 +23,9 @@ import velrorex.misc.WeaponCopier
 import velrorex.misc.WeaponJointMapping
 import velrorex.misc.WeaponType
 import velrorex.resource.WorkspaceManager
+import velrorex.gui.all
 
 class SkeletonJobsTest {
-    private fun Container.all(): List<Component> = components.flatMap { listOf(it) + ((it as? Container)?.all() ?: emptyList()) }
-
     @Test
     fun skeletonMeshEditorChangesAreKeptOnSave() {
         TestInstall.use()

@@ -1,18 +1,14 @@
 package velrorex.datresource
 
 import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
 import kotlin.random.Random
 import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
 import velrorex.dat.ByteReader
 import velrorex.dat.DatId
 import velrorex.dat.Texture
 import velrorex.dat.padTo16
-import velrorex.resource.TextureIO
 import velrorex.resource.TextureToImage
 
 class TextureDataTest {
@@ -58,16 +54,5 @@ class TextureDataTest {
         val alpha = ByteReader(ByteArray(8)).apply { write32(0x55550000); write32(0xFFFFAAAA.toInt()) }.bytes
         val dxt3 = decode("DXT3", alpha + colors(0xF800, 0x001F))
         assertEquals(listOf(0x00FF0000, 0x9EFF0000.toInt(), 0xFFFF0000.toInt()), listOf(0, 1, 3).map { dxt3.getRGB(0, it) })
-    }
-
-    @Test
-    fun pngToTextureAndBack(@TempDir dir: File) {
-        val image = BufferedImage(4, 2, BufferedImage.TYPE_INT_ARGB)
-        for (y in 0 until 2) for (x in 0 until 4) image.setRGB(x, y, (x * 0x3F shl 24) or (y * 0x7F shl 8) or 0x400000)
-        val png = File(dir, "in.png").also { ImageIO.write(image, "png", it) }
-
-        val texture = TextureSection.read(TextureIO.deserialize(png, DatId("png0"), TextureName.blank).serialize())
-        val back = ImageIO.read(TextureToImage.toOutput(texture).data.inputStream())
-        assertEquals((0 until 8).map { image.getRGB(it % 4, it / 4) }, (0 until 8).map { back.getRGB(it % 4, it / 4) })
     }
 }

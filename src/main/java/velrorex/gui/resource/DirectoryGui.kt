@@ -4,7 +4,6 @@ import java.awt.GridBagConstraints
 import java.awt.GridBagLayout
 import javax.swing.JButton
 import javax.swing.JComponent
-import javax.swing.JFileChooser
 import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.tree.DefaultMutableTreeNode
@@ -16,7 +15,6 @@ import velrorex.dat.ItemModelSlot
 import velrorex.dat.addChild
 import velrorex.gui.DatNode
 import velrorex.gui.displayName
-
 
 object DirectoryGui {
     fun make(directory: Directory, context: ResourceGuiContext): JComponent {

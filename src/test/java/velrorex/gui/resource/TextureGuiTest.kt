@@ -1,8 +1,6 @@
 package velrorex.gui.resource
 
 import java.awt.BorderLayout
-import java.awt.Component
-import java.awt.Container
 import java.io.File
 import javax.imageio.ImageIO
 import javax.swing.JButton
@@ -30,16 +28,14 @@ import velrorex.datresource.TextureName
 import velrorex.gui.DatNode
 import velrorex.resource.TextureIO
 import velrorex.resource.WorkspaceManager
+import velrorex.gui.all
 
 class TextureGuiTest {
     private fun sample(name: String) = File(Environment.ffxiDir, "samples/$name")
 
-    private fun Container.all(): List<Component> = components.flatMap { listOf(it) + ((it as? Container)?.all() ?: emptyList()) }
-
     @Test
     fun replacePreviewSaveAndPublishThenExport() {
         TestInstall.use()
-        Environment.exportPng = false
         val workspace = WorkspaceManager.fetchOrCreate("ROM/4/127.DAT")
         val palette = workspace.root.getChild(Texture::class, DatId("tpal"))
         val dxt1 = workspace.root.getChild(Texture::class, DatId("tdx1"))
@@ -48,9 +44,10 @@ class TextureGuiTest {
         panel.all().filterIsInstance<JButton>().single { it.text == "8x" }.doClick(0)
         assertEquals(32, ((panel.layout as BorderLayout).getLayoutComponent(BorderLayout.CENTER) as JLabel).icon.iconWidth)
 
-        // Replace, as the editor does with the chosen file
+        // Replace, through the editor's own handler of the chosen file
+        val processFile = TextureGui::class.declaredFunctions.single { it.name == "processFile" }.apply { isAccessible = true }
         for ((texture, file) in listOf(palette to sample("sample.png"), dxt1 to sample("sample_dxt3.dds"))) {
-            TextureIO.deserialize(file, texture.datId, texture.header.name).let { texture.header = it.header; texture.body = it.body }
+            processFile.call(TextureGui, file, texture)
         }
 
         workspace.saveAndImport()

@@ -10,6 +10,9 @@ import velrorex.dat.getChildrenRecursive
 
 fun Directory.getSkeletonMeshes(): List<SkeletonMesh> = getChildren(SkeletonMesh::class)
 fun Directory.getSkeletonMeshesRecursive(): List<SkeletonMesh> = getChildrenRecursive(SkeletonMesh::class)
+/** The first directory of the tree (this one included) that holds skeleton meshes, or this one if none does. */
+fun Directory.getSkeletonMeshDirectory(): Directory =
+    (listOf(this) + getChildrenRecursive(Directory::class)).firstOrNull { it.getSkeletonMeshes().isNotEmpty() } ?: this
 fun Directory.getSkeletonAnimationsRecursive(): List<SkeletonAnimation> = getChildrenRecursive(SkeletonAnimation::class)
 
 /** The animations of the tree, those sharing an id merged into one (their joints together). */

@@ -101,7 +101,7 @@ class ZoneSectionInstance(private val data: ByteArray) {
         return ZoneDefinitionData.CollisionMap(wide, long, blockWidth, blockLength, subBlocksX, subBlocksZ, entries)
     }
 
-    private fun readGroup(offset: Int) = groups.getOrPut(offset) {
+    private fun readGroup(offset: Int) = if (offset == 0) ZoneDefinitionData.CollisionObjectGroup(0, ArrayList()) else groups.getOrPut(offset) {
         seek(offset)
         val objectOffsets = generateSequence { reader.next32().toNullIfZero() }.toList()
         ZoneDefinitionData.CollisionObjectGroup(offset, ArrayList(objectOffsets.map { readCollisionObject(it) }))

@@ -15,6 +15,8 @@ import de.javagl.jgltf.model.v2.MaterialModelV2
 import java.io.File
 import java.net.URI
 import java.nio.ByteBuffer
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
 import velrorex.dat.Skeleton
 import velrorex.dat.SkeletonAnimation
 import velrorex.dat.SkeletonMesh
@@ -69,10 +71,13 @@ class GltfExporter {
     /**
      * Adds [mesh] as glTF meshes, one per distinct [MeshExtras] (material values; the mirrored copies apart), each on
      * its own skinned node, with a primitive per triangle instruction (strips made triangles).
-     * Textured primitives use the material of their texture, if it was added.
+     * Textured primitives use the material of their texture, if it was added. A mirrored mesh's extras carry its mirrors.
      */
     fun addMeshModel(skeleton: Skeleton, mesh: SkeletonMesh, referenceOnly: Boolean = false) {
-        var extras = MeshExtras(mesh.datId, mesh.flagHeader.occlusionType, referenceOnly = referenceOnly)
+        val joints = mesh.jointList.jointIndices
+        val mirrors = if (!mesh.flagHeader.mirrored) emptyMap() else mesh.vertices.flatMap { it.joints }
+            .associate { joints[it.reference.index] to (joints[it.reference.mirroredIndex] to it.reference.mirrorAxis) }
+        var extras = MeshExtras(mesh.datId, mesh.flagHeader.occlusionType, referenceOnly = referenceOnly, mirrors = mirrors)
         var textureName: TextureName? = null
         val groups = LinkedHashMap<MeshExtras, DefaultMeshModel>()
         for (instruction in mesh.instructions) {
@@ -108,24 +113,29 @@ class GltfExporter {
     fun addTexture(texture: Texture, materialConfig: MaterialConfig = MaterialConfig()) =
         addTexture(texture.header.name, TextureIO.serialize(texture), materialConfig)
 
-    /** Adds the image (written beside the .gltf as "<name>.<extension>") and a material of the texture's name using it. */
+    /** Adds a material of the texture's name using its image (see [addImage]). */
     fun addTexture(name: TextureName, output: TextureOutput, materialConfig: MaterialConfig = MaterialConfig()) {
+        val material = MaterialModelV2()
+        material.name = name.value.trimEnd()
+        material.baseColorTexture = addImage(material.name, output)
+        material.metallicFactor = 0f
+        material.roughnessFactor = materialConfig.roughnessFactor
+        root.addMaterialModel(material)
+        textures[name] = material
+    }
+
+    /** Adds the image (written beside the .gltf as "<name>.<extension>") and a texture using it. */
+    fun addImage(name: String, output: TextureOutput): TextureModel {
         val image = DefaultImageModel()
-        image.name = "${name.value.trimEnd()}.${output.extension}"
+        image.name = "$name.${output.extension}"
         image.uri = URI(null, null, image.name, null).rawPath
         image.mimeType = output.mimeType
         image.imageData = ByteBuffer.wrap(output.data)
         val texture = DefaultTextureModel()
         texture.setImageModel(image)
-        val material = MaterialModelV2()
-        material.name = name.value.trimEnd()
-        material.baseColorTexture = texture
-        material.metallicFactor = 0f
-        material.roughnessFactor = materialConfig.roughnessFactor
         root.addImageModel(image)
         root.addTextureModel(texture)
-        root.addMaterialModel(material)
-        textures[name] = material
+        return texture
     }
 
     /**
@@ -153,13 +163,16 @@ class GltfExporter {
         root.addAnimationModel(model)
     }
 
-    /** Writes the .gltf, its buffer ("<name>.bin") and images into the file's folder. */
+    /** Writes a binary glTF for a .glb file, else the .gltf, its buffer ("<name>.bin") and images into the file's folder. */
     fun output(file: File) {
         allocator.build(root, "${file.nameWithoutExtension}.bin")
+        if (file.extension == "glb") return GltfModelWriter().writeBinary(root, file)
         GltfModelWriter().write(root, file)
         // jgltf names an image's file by its URI as it is (percent-encoded): give the file its plain name
         val directory = file.absoluteFile.parentFile
-        root.imageModels.forEach { File(directory, it.uri).renameTo(File(directory, it.name)) }
+        root.imageModels.forEach {
+            Files.move(File(directory, it.uri).toPath(), File(directory, it.name).toPath(), StandardCopyOption.REPLACE_EXISTING)
+        }
     }
 
     private fun addMeshNode(extras: MeshExtras, index: Int): DefaultMeshModel {

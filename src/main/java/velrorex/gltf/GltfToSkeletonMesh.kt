@@ -36,20 +36,23 @@ private fun MeshExtras.toMaterialInstruction(): SkeletonMeshInstructions.Materia
 /**
  * Builds one skeleton mesh from its glTF primitives. Model-space vertices go back into joint space through the
  * skin's inverse bind matrices, each joint's part scaled by its weight (the export sums `joint * (p, weight)`).
- * Equal vertices are shared; the mirrored copy of a mirrored mesh comes back as plain triangles.
+ * Equal vertices are shared. The mirrored copy of a mirrored mesh is left out: the mesh gets the mirrored flag, and
+ * its joint references and joint list the mirrored joints and axes of [MeshExtras.mirrors].
  */
 class GltfToSkeletonMesh(val config: GltfToSkeletonMeshConfig) {
 
     private val gltfData = config.gltfData
+    private val mirrors = config.gltfMeshPrimitives.flatMap { it.extras.mirrors.toList() }.toMap()
 
     fun convert(): SkeletonMesh {
-        val primitives = config.gltfMeshPrimitives
+        val primitives = config.gltfMeshPrimitives.filter { !it.extras.mirrored }
         val (singles, doubles) = primitives
             .flatMap { it.primitive.vertices }
             .fold(mutableListOf<GltfVertex>()) { distinct, v -> distinct.apply { if (none { sameVertex(it, v) }) add(v) } }
             .partition { isSingleJointed(it) }
         val vertices = singles + doubles
-        val jointList = vertices.flatMap { jointsOf(it) }.map { gltfData.skeletonIndexLookup[it.index] }.distinct().sorted()
+        val jointList = vertices.flatMap { jointsOf(it) }.map { gltfData.skeletonIndexLookup[it.index] }
+            .let { joints -> joints + joints.mapNotNull { mirrors[it]?.first } }.distinct().sorted()
 
         val instructions = mutableListOf<SkeletonMeshInstructions>()
         var material: Triple<Int, Float, Float>? = null
@@ -83,7 +86,7 @@ class GltfToSkeletonMesh(val config: GltfToSkeletonMeshConfig) {
 
         return SkeletonMesh(
             config.datId,
-            SkeletonMesh.FlagHeader(config.occludeType, false),
+            SkeletonMesh.FlagHeader(config.occludeType, config.gltfMeshPrimitives.any { it.extras.mirrored }),
             SkeletonMesh.JointList(jointList),
             vertices.map { toVertex(it, jointList) },
             instructions
@@ -102,9 +105,11 @@ class GltfToSkeletonMesh(val config: GltfToSkeletonMeshConfig) {
     private fun toVertex(vertex: GltfVertex, jointList: List<Int>): SkeletonMesh.Vertex {
         return SkeletonMesh.Vertex(jointsOf(vertex).map { joint ->
             val inverseBind = gltfData.inverseBindingMatrices[joint.index]
-            val reference = jointList.indexOf(gltfData.skeletonIndexLookup[joint.index])
+            val skeletonJoint = gltfData.skeletonIndexLookup[joint.index]
+            val reference = jointList.indexOf(skeletonJoint)
+            val mirror = mirrors[skeletonJoint]
             SkeletonMesh.VertexJoint(
-                JointReference(reference, reference, 0),
+                JointReference(reference, mirror?.let { jointList.indexOf(it.first) } ?: reference, mirror?.second ?: 0),
                 inverseBind.transform(vertex.position, 1f) * joint.weight,
                 inverseBind.transform(vertex.normal, 0f),
                 joint.weight

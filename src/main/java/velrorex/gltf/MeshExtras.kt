@@ -6,7 +6,8 @@ import velrorex.dat.DatId
 /**
  * Stored (as strings, like [JointExtras]) in the extras of every exported glTF mesh: the skeleton mesh
  * its primitives came from, the material values in effect for them, whether they are the mirrored copy
- * of a mirrored skeleton mesh, and whether the mesh was exported for reference only (another slot's model).
+ * of a mirrored skeleton mesh, whether the mesh was exported for reference only (another slot's model), and, for
+ * a mirrored skeleton mesh, each joint's mirrored joint and mirror axis ("joint:mirrored:axis,...", skeleton indices).
  */
 data class MeshExtras(
     val datId: DatId = DatId.zero,
@@ -16,6 +17,7 @@ data class MeshExtras(
     val specularPower: Float = 0f,
     val mirrored: Boolean = false,
     val referenceOnly: Boolean = false,
+    val mirrors: Map<Int, Pair<Int, Int>> = emptyMap(),
 ) {
 
     fun serialize(): Map<String, String> = mapOf(
@@ -26,6 +28,7 @@ data class MeshExtras(
         "specularPower" to "$specularPower",
         "mirrored" to "$mirrored",
         "referenceOnly" to "$referenceOnly",
+        "mirrors" to mirrors.entries.joinToString(",") { (joint, mirror) -> "$joint:${mirror.first}:${mirror.second}" },
     )
 
     companion object {
@@ -41,6 +44,9 @@ data class MeshExtras(
                 specularPower = data["specularPower"]?.toFloatOrNull() ?: default.specularPower,
                 mirrored = data["mirrored"].toBoolean(),
                 referenceOnly = data["referenceOnly"].toBoolean(),
+                mirrors = data["mirrors"]?.split(",")?.filter { it.isNotEmpty() }
+                    ?.associate { entry -> entry.split(":").map { it.toInt() }.let { (joint, mirror, axis) -> joint to (mirror to axis) } }
+                    ?: default.mirrors,
             )
         }
     }

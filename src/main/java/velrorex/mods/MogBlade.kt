@@ -1,18 +1,16 @@
 package velrorex.mods
 
 import velrorex.dat.DatId
-import velrorex.dat.Directory
 import velrorex.dat.ItemModelSlot
 import velrorex.dat.RaceGenderConfig
 import velrorex.dat.SectionType
 import velrorex.dat.SkeletonMesh
 import velrorex.dat.addChild
 import velrorex.dat.deleteRecursive
-import velrorex.dat.getChildrenRecursive
 import velrorex.datresource.JointReference
 import velrorex.datresource.SkeletonMeshInstructions
 import velrorex.datresource.TextureName
-import velrorex.datresource.getSkeletonMeshes
+import velrorex.datresource.getSkeletonMeshDirectory
 import velrorex.misc.WeaponJointMapping
 import velrorex.misc.WeaponType
 import velrorex.resource.ObjData
@@ -58,7 +56,7 @@ class MogBlade {
         val workspace = WorkspaceManager.fetchOrCreate(context.race, context.itemModelSlot, destinationModelId)
         val root = workspace.root
         // The new texture and meshes go where the old meshes were
-        val weaponDirectory = (listOf(root) + root.getChildrenRecursive(Directory::class)).first { it.getSkeletonMeshes().isNotEmpty() }
+        val weaponDirectory = root.getSkeletonMeshDirectory()
         root.deleteRecursive(SectionType.S2A_SkeletonMesh)
         root.deleteRecursive(SectionType.S20_Texture)
         weaponDirectory.addChild(TextureIO.deserialize(TempFile.getFile(texturePath), DatId("mogb"), textureName))

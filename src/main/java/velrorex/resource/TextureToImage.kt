@@ -86,7 +86,7 @@ object TextureToImage {
         return image
     }
 
-    private fun toOutput(image: BufferedImage): TextureOutput {
+    internal fun toOutput(image: BufferedImage): TextureOutput {
         val outputStream = ByteArrayOutputStream()
         ImageIO.write(image, "png", outputStream)
         val bs = outputStream.toByteArray()

@@ -10,19 +10,21 @@ import velrorex.dat.deleteRecursive
 import velrorex.dat.getChildrenRecursive
 import velrorex.dat.replaceRecursive
 import velrorex.datresource.getOnlySkeleton
+import velrorex.datresource.getSkeletonMeshDirectory
 import velrorex.gltf.GltfData
 import velrorex.gltf.GltfSkeletonImporter
 import velrorex.gltf.GltfSkeletonMeshEntry
 import velrorex.gltf.GltfToSkeletonMeshConfig
 import velrorex.gltf.GltfToSkeletonMeshConverter
+import velrorex.gltf.resolveEmbeddedTexture
 import velrorex.gltf.resolveTextureFile
 import velrorex.misc.Log
 import velrorex.resource.TextureIO
 
 /**
  * Replaces the skeleton meshes of [directory] with the glTF's meshes (those not exported for reference only), one
- * skeleton mesh per id and occlusion type, and the textures they name with the image files beside the glTF.
- * New meshes and textures go into [directory] itself.
+ * skeleton mesh per id and occlusion type, and the textures they name with the image files beside the glTF (or, for a
+ * GLB, its embedded images). New meshes and textures go where the old meshes were (see [getSkeletonMeshDirectory]).
  */
 class ModelGltfImporter(
     val directory: Directory,
@@ -43,10 +45,11 @@ class ModelGltfImporter(
             .flatMap { mesh -> mesh.primitives.map { GltfSkeletonMeshEntry(mesh.extras, it) } }
             .groupBy { MeshCombineKey(it.extras.datId, it.extras.occlusionType) }
 
+        val meshDirectory = directory.getSkeletonMeshDirectory()
         directory.deleteRecursive(SectionType.S2A_SkeletonMesh)
         entries.forEach { (key, primitives) ->
             val config = GltfToSkeletonMeshConfig(key.datId, primitives, gltfData, key.occludeType)
-            directory.addChild(GltfToSkeletonMeshConverter.convert(config))
+            meshDirectory.addChild(GltfToSkeletonMeshConverter.convert(config))
         }
 
         val textureNames = entries.values.flatten()
@@ -57,6 +60,7 @@ class ModelGltfImporter(
         val textures = directory.getChildrenRecursive(Texture::class)
         for (textureName in textureNames) {
             val file = resolveTextureFile(gltfData.file, textureName.value.trimEnd())
+                ?: resolveEmbeddedTexture(gltfData.model, textureName.value.trimEnd())
             if (file == null) {
                 Log.warn("No image file found for texture [$textureName]; keeping the texture as it is.")
                 continue
@@ -65,7 +69,7 @@ class ModelGltfImporter(
             val texture = TextureIO.deserialize(file, DatId.zero, textureName)
             val existing = textures.firstOrNull { it.header.name == textureName }
             if (existing == null) {
-                directory.addChild(texture)
+                meshDirectory.addChild(texture)
             } else {
                 existing.header = texture.header
                 existing.body = texture.body

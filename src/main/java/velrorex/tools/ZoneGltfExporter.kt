@@ -1,13 +1,7 @@
 package velrorex.tools
 
-import de.javagl.jgltf.model.impl.DefaultImageModel
 import de.javagl.jgltf.model.impl.DefaultNodeModel
-import de.javagl.jgltf.model.impl.DefaultTextureModel
 import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import java.net.URI
-import java.nio.ByteBuffer
-import javax.imageio.ImageIO
 import velrorex.dat.BumpMap
 import velrorex.dat.RomPath
 import velrorex.dat.SubAreaId
@@ -21,6 +15,7 @@ import velrorex.gltf.GltfExporter
 import velrorex.gltf.GltfZoneExporter
 import velrorex.misc.Log
 import velrorex.resource.TempFile
+import velrorex.resource.TextureToImage
 import velrorex.resource.WorkspaceManager
 
 class ZoneGltfExporter(val zoneId: ZoneId, val config: ZoneGltfExportConfig) {
@@ -65,18 +60,7 @@ class ZoneGltfExporter(val zoneId: ZoneId, val config: ZoneGltfExportConfig) {
             val normalMap = bumpMap.toNormalMap(config.bumpStrength)
             val image = BufferedImage(normalMap.width, normalMap.height, BufferedImage.TYPE_INT_RGB)
             image.setRGB(0, 0, normalMap.width, normalMap.height, normalMap.data, 0, normalMap.width)
-            val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
-
-            val imageModel = DefaultImageModel()
-            imageModel.name = "${bumpMap.name.value.trimEnd()}.png"
-            imageModel.uri = URI(null, null, imageModel.name, null).rawPath
-            imageModel.mimeType = "image/png"
-            imageModel.imageData = ByteBuffer.wrap(png)
-            val texture = DefaultTextureModel()
-            texture.setImageModel(imageModel)
-            exporter.root.addImageModel(imageModel)
-            exporter.root.addTextureModel(texture)
-            exporter.normalTextures[bumpMap.name] = texture
+            exporter.normalTextures[bumpMap.name] = exporter.addImage(bumpMap.name.value.trimEnd(), TextureToImage.toOutput(image))
         }
     }
 }

@@ -90,13 +90,15 @@ class GltfExportTest {
     }
 
     @Test
-    fun exportsNpcModel() {
+    fun exportsNpcModelAsGlb() {
         TestInstall.use()
-        NpcModelGltfExporter("1F", ModelGltfExporterConfig(true)).apply()
-        val model = read("Gltf-NPC-1f/model.gltf")
+        NpcModelGltfExporter("1F", ModelGltfExporterConfig(true, "model.glb")).apply()
+        val model = read("Gltf-NPC-1f/model.glb")
 
+        assertEquals(listOf("model.glb"), File("output/Gltf-NPC-1f").list()!!.toList())
         assertEquals(6, model.joints().size)
         assertEquals("npc 1F", model.materialModels.single().name)
+        assertEquals("npc 1F.png", model.imageModels.single().name)
         assertEquals(3, model.meshModels.single().meshPrimitiveModels.first().indices.count)
         val animation = model.animationModels.single()
         assertEquals("idl0", animation.name)

@@ -104,6 +104,19 @@ class GltfImportTest {
         assertEquals(listOf(1, 2, 3), mesh.jointList.jointIndices)
     }
 
+    @Test
+    fun importsMirroredMeshOnce() {
+        TestInstall.use()
+        val hands = RomPath.fromItemModel(RaceGenderConfig.Mithra, ItemModelSlot.Hands, 0)
+        fun mesh() = dat(hands).getSkeletonMeshesRecursive().single().let { mesh ->
+            listOf(mesh.flagHeader.mirrored, mesh.jointList.jointIndices, mesh.vertices.map { v -> v.joints.map { it.reference } })
+        }
+        val original = mesh()
+        ItemModelGltfExporter(RaceGenderConfig.Mithra, ItemModelSlot.Hands, "0").apply()
+        ItemModelGltfImporter(RaceGenderConfig.Mithra, ItemModelSlot.Hands, "0", ModelGltfImporterConfig()).apply()
+        assertEquals(original, mesh())
+    }
+
     private fun importNpc(importAnimations: Boolean): Pair<Vector3f, Vector3f> {
         TestInstall.use()
         NpcModelGltfExporter("1F", ModelGltfExporterConfig(true)).apply()

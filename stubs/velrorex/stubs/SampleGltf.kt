@@ -21,15 +21,21 @@ import velrorex.datresource.TextureName
 import velrorex.math.Quaternion
 import velrorex.math.Vector2f
 import velrorex.math.Vector3f
+import velrorex.misc.WeaponJointMapping
+import velrorex.misc.WeaponType
 
 /**
- * Mithra's base DAT (skeleton, animations jmp0 and jmp1), Mithra's model 0 of Face to Feet (a mesh and a texture each;
- * the Hands mesh is mirrored, the Face mesh has a strip), and NPC 1F (skeleton, mesh, texture, animation idl0).
- * Skeleton: 0 root, 1 at +x and 3 at -x (children of 0), 2 above 1, 5 above 3, 4 in front of 0 (used by no mesh).
+ * Every race's base DAT (a skeleton; Mithra's with animations jmp0 and jmp1), Mithra's model 0 of Face to Feet (a mesh and
+ * a texture each; the Hands mesh is mirrored, the Face mesh has a strip), and NPC 1F (skeleton, mesh, texture, animation idl0).
+ * Skeleton: 0 root, 1 at +x and 3 at -x (children of 0), 2 above 1, 5 above 3, 4 in front of 0 (used by no mesh); a race's
+ * skeleton goes on with joints behind 0, up to the Main and Sub joints of its sample swords.
  */
 fun SampleInstall.addGltfSamples() {
+    for (race in RaceGenderConfig.entries) {
+        val weaponJoints = WeaponJointMapping.get(race, WeaponType.Sword)
+        dat(PcModel.getRaceGenderIndex(race)).addChild(sampleSkeleton(maxOf(weaponJoints.mainJoint, weaponJoints.subJoint) + 1))
+    }
     dat(PcModel.getRaceGenderIndex(RaceGenderConfig.Mithra)).apply {
-        addChild(sampleSkeleton())
         addChild(sampleAnimation("jmp0"))
         addChild(sampleAnimation("jmp1"))
     }
@@ -47,7 +53,7 @@ fun SampleInstall.addGltfSamples() {
     }
 }
 
-private fun sampleSkeleton() = Skeleton(
+private fun sampleSkeleton(jointCount: Int = 6) = Skeleton(
     DatId("skel"),
     listOf(
         SkeletonData.Joint(Quaternion(), Vector3f(), null),
@@ -56,7 +62,7 @@ private fun sampleSkeleton() = Skeleton(
         SkeletonData.Joint(Quaternion(), Vector3f(-1f, 0f, 0f), 0),
         SkeletonData.Joint(Quaternion(), Vector3f(0f, 0f, 1f), 0),
         SkeletonData.Joint(Quaternion(), Vector3f(0f, 1f, 0f), 3),
-    ),
+    ) + List(maxOf(jointCount - 6, 0)) { SkeletonData.Joint(Quaternion(), Vector3f(0f, 0f, -1f), 0) },
     emptyList(), emptyList(), ByteArray(4) { 0xCD.toByte() } // the 0xCDCDCDCD filler ends the (empty) bounding box list
 )
 

@@ -41,7 +41,7 @@ fun SampleInstall.addZoneSamples() {
     val quad = listOf(Vector3f(0f, 0f, 0f), Vector3f(1f, 0f, 0f), Vector3f(1f, 0f, 1f), Vector3f(0f, 0f, 1f))
     with(dat(100 + sampleZone.id)) {
         addChild(UnimplementedResource(DatId("zone"), SectionType.S1C_ZoneDef, zoneDefinition("zone", sampleZoneObjects, true)))
-        addChild(UnimplementedResource(DatId("box_"), SectionType.S2E_ZoneMesh, zoneMesh("box_", "sample_box", false, quad, listOf(0, 1, 2, 0, 2, 3))))
+        addChild(UnimplementedResource(DatId("box_"), SectionType.S2E_ZoneMesh, zoneMesh("box_", "sample_box", false, quad, listOf(0, 1, 2, 0, 2, 3), swapped = true)))
         addChild(UnimplementedResource(DatId("strp"), SectionType.S2E_ZoneMesh, zoneMesh("strp", "sample_strip", true, quad, listOf(0, 1, 2, 3, 3))))
         addChild(Texture(DatId("tex0"), TextureData.TextureHeader(TextureName(sampleZoneTexture), 2, 2, 1, 32, 0),
             TextureData.ColorTexture(null, ByteArray(16) { if (it % 4 == 1) 0 else -1 })))
@@ -68,7 +68,7 @@ private fun section(id: String, type: SectionType, body: ByteArray): ByteArray {
     return out
 }
 
-/** Sets the length (bytes 0-2) and version (byte 3), then encrypts: the game's streams are their own inverse. */
+/** Sets the length (bytes 0-2) and version (byte 3), then encrypts: the game's cipher steps are their own inverse. */
 private fun encrypted(id: String, type: SectionType, body: ByteArray, version: Int, crypt: (ByteArray) -> ByteArray): ByteArray {
     val padded = body.copyOf(body.size.padTo16())
     ByteBuffer.wrap(padded).order(ByteOrder.LITTLE_ENDIAN).putInt(0, padded.size or (version shl 24))
@@ -86,16 +86,21 @@ fun zoneNameTable(names: List<String>): ByteArray {
     return b.array().also { for (i in 0x40 until it.size) it[i] = (it[i].toInt() xor 0xFF).toByte() }
 }
 
-/** The layout [velrorex.datresource.ZoneMeshSection] reads: one mesh of white vertices facing up. */
-private fun zoneMesh(id: String, name: String, strip: Boolean, positions: List<Vector3f>, indices: List<Int>): ByteArray {
+/**
+ * The layout [velrorex.datresource.ZoneMeshSection] reads: one mesh of white vertices facing up. [swapped] sets bytes
+ * 6-7 to FF FF, so that the cipher's block swap runs; encrypting swaps first, then runs the XOR stream.
+ */
+private fun zoneMesh(id: String, name: String, strip: Boolean, positions: List<Vector3f>, indices: List<Int>, swapped: Boolean = false): ByteArray {
     val b = buffer()
-    b.putInt(0).put((if (strip) 1 else 0).toByte()).put(0x3C.toByte()).putShort(0).putLong(0).putName(name)
+    b.putInt(0).put((if (strip) 1 else 0).toByte()).put(0x3C.toByte()).putShort(if (swapped) -1 else 0).putLong(0).putName(name)
     b.putInt(1).put(Vector3f()).put(Vector3f()).putInt(60).putInt(1).put(Vector3f()).put(Vector3f())
     b.putName(sampleZoneTexture).putShort(positions.size.toShort()).putShort(0)
     positions.forEach { b.put(it).put(Vector3f(0f, 1f, 0f)).putInt(-1).putFloat(it.x).putFloat(it.z) }
     b.putShort(indices.size.toShort()).putShort(0)
     indices.forEach { b.putShort(it.toShort()) }
-    return encrypted(id, SectionType.S2E_ZoneMesh, b.bytes().let { it.copyOf((it.size + 3) / 4 * 4) }, 5, ZoneDecrypt::decryptZoneMesh)
+    return encrypted(id, SectionType.S2E_ZoneMesh, b.bytes().let { it.copyOf((it.size + 3) / 4 * 4) }, 5) {
+        ZoneDecrypt.xorZoneMesh(ZoneDecrypt.swapZoneMeshBlocks(it))
+    }
 }
 
 /** The layout [velrorex.datresource.ZoneSectionInstance] reads; with [full], a culling table, a light link, a space tree and collision. */

@@ -1,6 +1,7 @@
 package velrorex.gltf
 
 import de.javagl.jgltf.model.AccessorFloatData
+import de.javagl.jgltf.model.AccessorShortData
 import de.javagl.jgltf.model.GltfModel
 import de.javagl.jgltf.model.MeshModel
 import de.javagl.jgltf.model.io.GltfModelReader
@@ -13,6 +14,8 @@ import velrorex.TestInstall
 import velrorex.dat.DatId
 import velrorex.dat.ItemModelSlot
 import velrorex.dat.RaceGenderConfig
+import velrorex.misc.WeaponJointMapping
+import velrorex.misc.WeaponType
 import velrorex.tools.ItemModelGltfExporter
 import velrorex.tools.ModelGltfExporterConfig
 import velrorex.tools.NpcModelGltfExporter
@@ -41,7 +44,7 @@ class GltfExportTest {
         TestInstall.use()
         val model = exportItem(ItemModelSlot.Body, ModelGltfExporterConfig())
 
-        assertEquals((0..5).map { "joint-$it" }, model.joints())
+        assertEquals((0..0x56).map { "joint-$it" }, model.joints()) // up to Mithra's Sub sword joint
         val mesh = model.meshModels.single()
         assertEquals(MeshExtras(DatId("body"), 1, 1, 1f, 20f), MeshExtras.deserialize(mesh))
         val primitive = mesh.meshPrimitiveModels.first()
@@ -54,6 +57,17 @@ class GltfExportTest {
         // Flip Y turns the root 180 degrees about z: joint 1 (+x) ends up at -x
         assertArrayEquals(floatArrayOf(0f, 0f, 1f, 0f), model.nodeModels.first { it.name == "joint-0" }.rotation)
         assertEquals(-1.5f, mesh.positions()[0][0], 1e-5f)
+    }
+
+    @Test
+    fun exportsWeaponOnAnotherRacesJoint() {
+        TestInstall.use()
+        ItemModelGltfExporter(RaceGenderConfig.Galka, ItemModelSlot.Main, "256").apply()
+        val model = read("Gltf-Galka-Main-256/model.gltf")
+
+        val joints = model.meshModels.single().meshPrimitiveModels.first().attributes.getValue("JOINTS_0").accessorData as AccessorShortData
+        val weaponJoint = WeaponJointMapping.get(RaceGenderConfig.Galka, WeaponType.Sword).mainJoint
+        assertEquals(setOf("joint-$weaponJoint"), List(joints.numElements) { model.joints()[joints.get(it, 0).toInt()] }.toSet())
     }
 
     @Test

@@ -160,7 +160,8 @@ class GltfExporter {
                 model.addChannel(DefaultAnimationModel.DefaultChannel(sampler, node, path))
             }
         }
-        root.addAnimationModel(model)
+        // glTF needs a channel: an animation of none of the exported joints is left out
+        if (model.channels.isNotEmpty()) root.addAnimationModel(model)
     }
 
     /** Writes a binary glTF for a .glb file, else the .gltf, its buffer ("<name>.bin") and images into the file's folder. */

@@ -27,9 +27,9 @@ class GltfExportTest {
 
     private fun read(path: String): GltfModel = GltfModelReader().read(File("output/$path").toPath())
 
-    private fun exportItem(slot: ItemModelSlot, config: ModelGltfExporterConfig): GltfModel {
-        ItemModelGltfExporter(RaceGenderConfig.Mithra, slot, "0", config).apply()
-        return read("Gltf-Mithra-$slot-0/model.gltf")
+    private fun exportItem(slot: ItemModelSlot, model: String, config: ModelGltfExporterConfig): GltfModel {
+        ItemModelGltfExporter(RaceGenderConfig.Mithra, slot, model, config).apply()
+        return read("Gltf-Mithra-$slot-$model/model.gltf")
     }
 
     private fun MeshModel.positions(primitive: Int = 0): List<List<Float>> {
@@ -42,7 +42,7 @@ class GltfExportTest {
     @Test
     fun exportsItemModel() {
         TestInstall.use()
-        val model = exportItem(ItemModelSlot.Body, ModelGltfExporterConfig())
+        val model = exportItem(ItemModelSlot.Body, "0", ModelGltfExporterConfig())
 
         assertEquals((0..0x56).map { "joint-$it" }, model.joints()) // up to Mithra's Sub sword joint
         val mesh = model.meshModels.single()
@@ -68,12 +68,15 @@ class GltfExportTest {
         val joints = model.meshModels.single().meshPrimitiveModels.first().attributes.getValue("JOINTS_0").accessorData as AccessorShortData
         val weaponJoint = WeaponJointMapping.get(RaceGenderConfig.Galka, WeaponType.Sword).mainJoint
         assertEquals(setOf("joint-$weaponJoint"), List(joints.numElements) { model.joints()[joints.get(it, 0).toInt()] }.toSet())
+
+        // Mithra's animations move joint 1 only: with Filter Joints keeping the weapon's joints, none of them is exported
+        assertEquals(0, exportItem(ItemModelSlot.Main, "256", ModelGltfExporterConfig(filterJoints = true)).animationModels.size)
     }
 
     @Test
     fun filtersJointsWithoutFlip() {
         TestInstall.use()
-        val model = exportItem(ItemModelSlot.Body, ModelGltfExporterConfig(includeAnimations = false, flipY = false, filterJoints = true))
+        val model = exportItem(ItemModelSlot.Body, "0", ModelGltfExporterConfig(includeAnimations = false, flipY = false, filterJoints = true))
 
         assertEquals(listOf(0, 1, 2, 3, 5).map { "joint-$it" }, model.joints())
         assertEquals(0, model.animationModels.size)
@@ -85,7 +88,7 @@ class GltfExportTest {
     @Test
     fun exportsMirroredCopy() {
         TestInstall.use()
-        val model = exportItem(ItemModelSlot.Hands, ModelGltfExporterConfig(flipY = false))
+        val model = exportItem(ItemModelSlot.Hands, "0", ModelGltfExporterConfig(flipY = false))
 
         val (mesh, mirrored) = model.meshModels
         assertEquals(listOf(false, true), model.meshModels.map { MeshExtras.deserialize(it).mirrored })
@@ -96,7 +99,7 @@ class GltfExportTest {
     @Test
     fun turnsStripsIntoTriangles() {
         TestInstall.use()
-        val mesh = exportItem(ItemModelSlot.Face, ModelGltfExporterConfig(flipY = false)).meshModels.single()
+        val mesh = exportItem(ItemModelSlot.Face, "0", ModelGltfExporterConfig(flipY = false)).meshModels.single()
 
         // strip 0 1 2 2: its even triangle turned around (1 0 2), the degenerate one dropped
         assertEquals(3, mesh.meshPrimitiveModels[1].indices.count)

@@ -62,7 +62,7 @@ private fun sampleSkeleton(jointCount: Int = 6) = Skeleton(
         SkeletonData.Joint(Quaternion(), Vector3f(-1f, 0f, 0f), 0),
         SkeletonData.Joint(Quaternion(), Vector3f(0f, 0f, 1f), 0),
         SkeletonData.Joint(Quaternion(), Vector3f(0f, 1f, 0f), 3),
-    ) + List(maxOf(jointCount - 6, 0)) { SkeletonData.Joint(Quaternion(), Vector3f(0f, 0f, -1f), 0) },
+    ) + List(jointCount - 6) { SkeletonData.Joint(Quaternion(), Vector3f(0f, 0f, -1f), 0) },
     emptyList(), emptyList(), ByteArray(4) { 0xCD.toByte() } // the 0xCDCDCDCD filler ends the (empty) bounding box list
 )
 

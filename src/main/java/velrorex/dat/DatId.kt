@@ -15,7 +15,7 @@ data class DatId(val id: String) {
 
     fun toNullIfZero(): DatId? = if (isZero()) null else this
 
-    fun incrementLastDigit(amount:Int = 1): DatId = DatId(id.take(3) + (id.last().digitToInt() + amount).toString(16))
+    fun incrementLastDigit(amount:Int = 1): DatId = DatId(id.take(3) + (id.last().digitToInt(16) + amount).toString(16))
 
     /** An ID ending in '?' is parameterized. */
     fun isParameterized(): Boolean = id.endsWith("?")

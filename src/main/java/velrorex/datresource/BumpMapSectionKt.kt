@@ -43,4 +43,4 @@ private fun transformCoordinate(strength: Float, width: Int, height: Int, x: Int
     normalMap[y * width + x] = (r shl 16) + (g shl 8) + b
 }
 
-private fun heightAt(heightMap: ByteArray, width: Int, x: Int, y: Int): Float = heightMap[width * y + x] / 255.0f
+private fun heightAt(heightMap: ByteArray, width: Int, x: Int, y: Int): Float = (heightMap[width * y + x].toInt() and 0xFF) / 255.0f

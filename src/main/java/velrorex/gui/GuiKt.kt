@@ -5,6 +5,7 @@ package velrorex.gui
 import java.awt.Font
 import javax.swing.JOptionPane
 import javax.swing.JTextPane
+import javax.swing.SwingUtilities
 
 /** Receives everything printed to System.out and shows it in the log pane of the tab in front. */
 val logListener = LogListener(System.out)
@@ -15,6 +16,7 @@ fun getMonospaceFont() = Font(Font.MONOSPACED, Font.PLAIN, 12)
 
 fun makeTextPane() = JTextPane().apply { isEditable = false }
 
-fun showError(message: String?) {
+/** Shows the error on the event thread, as the callers run their work on a pool thread. */
+fun showError(message: String?) = SwingUtilities.invokeLater {
     JOptionPane.showMessageDialog(null, message ?: "Unknown error", "Error", JOptionPane.ERROR_MESSAGE)
 }

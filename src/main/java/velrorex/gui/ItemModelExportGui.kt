@@ -12,6 +12,7 @@ import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JTextField
 import javax.swing.JTextPane
+import javax.swing.SwingUtilities
 import java.util.concurrent.ForkJoinPool
 import velrorex.dat.ItemModelSlot
 import velrorex.dat.RaceGenderConfig
@@ -121,8 +122,11 @@ object ItemModelExportGui {
             )
             exportButton.isEnabled = false
             ForkJoinPool.commonPool().submit {
-                executeExport(race, slot, model, config)
-                exportButton.isEnabled = true
+                try {
+                    executeExport(race, slot, model, config)
+                } finally {
+                    SwingUtilities.invokeLater { exportButton.isEnabled = true }
+                }
             }
         }
         return formPanel

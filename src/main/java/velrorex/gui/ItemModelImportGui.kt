@@ -11,6 +11,7 @@ import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JTextField
 import javax.swing.JTextPane
+import javax.swing.SwingUtilities
 import java.util.concurrent.ForkJoinPool
 import velrorex.dat.ItemModelSlot
 import velrorex.dat.RaceGenderConfig
@@ -79,8 +80,11 @@ object ItemModelImportGui {
             val config = ModelGltfImporterConfig(directoryBox.text)
             importButton.isEnabled = false
             ForkJoinPool.commonPool().submit {
-                executeImport(race, slot, model, config)
-                importButton.isEnabled = true
+                try {
+                    executeImport(race, slot, model, config)
+                } finally {
+                    SwingUtilities.invokeLater { importButton.isEnabled = true }
+                }
             }
         }
         return formPanel

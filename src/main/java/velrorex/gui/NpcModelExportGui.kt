@@ -11,6 +11,7 @@ import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JTextField
 import javax.swing.JTextPane
+import javax.swing.SwingUtilities
 import java.util.concurrent.ForkJoinPool
 import velrorex.misc.Log
 import velrorex.tools.ModelGltfExporterConfig
@@ -84,8 +85,11 @@ object NpcModelExportGui {
             )
             exportButton.isEnabled = false
             ForkJoinPool.commonPool().submit {
-                executeExport(id, config)
-                exportButton.isEnabled = true
+                try {
+                    executeExport(id, config)
+                } finally {
+                    SwingUtilities.invokeLater { exportButton.isEnabled = true }
+                }
             }
         }
         return formPanel

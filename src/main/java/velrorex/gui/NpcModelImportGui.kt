@@ -11,6 +11,7 @@ import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JTextField
 import javax.swing.JTextPane
+import javax.swing.SwingUtilities
 import java.util.concurrent.ForkJoinPool
 import velrorex.misc.Log
 import velrorex.tools.ModelGltfImporterConfig
@@ -72,8 +73,11 @@ object NpcModelImportGui {
             val config = ModelGltfImporterConfig(fileName, importAnimations = importAnimations.isSelected)
             importButton.isEnabled = false
             ForkJoinPool.commonPool().submit {
-                executeExport(id, config)
-                importButton.isEnabled = true
+                try {
+                    executeExport(id, config)
+                } finally {
+                    SwingUtilities.invokeLater { importButton.isEnabled = true }
+                }
             }
         }
         return formPanel

@@ -294,15 +294,20 @@ object WorkspaceGui {
                 "* The file path (ex: 'ROM/4/127.DAT')\n" +
                 "* The NPC ID, in hex (ex: 'npc 1F')"
         ) ?: return
-        path.lowercase().let {
-            if (it.startsWith("npc")) {
-                val npcId = it.split(' ').last().toInt(0x10)
-                val fileTableIndex = NpcTable.getNpcModelIndex(npcId)
+        try {
+            path.lowercase().let {
+                if (it.startsWith("npc")) {
+                    val npcId = it.split(' ').last().toInt(0x10)
+                    val fileTableIndex = NpcTable.getNpcModelIndex(npcId)
 
-                WorkspaceManager.fetchOrCreate(fileTableIndex)
-            } else {
-                WorkspaceManager.fetchOrCreate(RomPath.fromString(it))
+                    WorkspaceManager.fetchOrCreate(fileTableIndex)
+                } else {
+                    WorkspaceManager.fetchOrCreate(RomPath.fromString(it))
+                }
             }
+        } catch (e: Exception) {
+            JOptionPane.showMessageDialog(null, "Failed: ${e.message}")
+            return
         }
 
         container.leftComponent = makeTree()

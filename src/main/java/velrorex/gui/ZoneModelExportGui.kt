@@ -15,6 +15,7 @@ import javax.swing.JTextField
 import javax.swing.JTextPane
 import javax.swing.SpinnerNumberModel
 import javax.swing.JButton
+import javax.swing.SwingUtilities
 import velrorex.dat.ZoneId
 import velrorex.dat.ZoneNameTable
 import velrorex.misc.Log
@@ -95,8 +96,11 @@ object ZoneModelExportGui {
             )
             exportButton.isEnabled = false
             ForkJoinPool.commonPool().submit {
-                executeExport(choice.id, cfg)
-                exportButton.isEnabled = true
+                try {
+                    executeExport(choice.id, cfg)
+                } finally {
+                    SwingUtilities.invokeLater { exportButton.isEnabled = true }
+                }
             }
         }
         return formPanel

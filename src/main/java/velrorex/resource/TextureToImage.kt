@@ -132,7 +132,7 @@ object TextureToImage {
 
         // Update alphas
         for (i in 0 until model.mapSize) {
-            a[i] = ((a[i].toInt() and 0xFF) * multiplier).roundToInt().toByte()
+            a[i] = ((a[i].toInt() and 0xFF) * multiplier).roundToInt().coerceAtMost(255).toByte()
         }
 
         // Load into new image

@@ -27,6 +27,11 @@ class DatCoreTest {
     }
 
     @Test
+    fun `ids count up in hex`() {
+        assertEquals(DatId("ab0d"), DatId("ab09").incrementLastDigit(3).incrementLastDigit())
+    }
+
+    @Test
     fun `a directory tree parses and serializes to the same bytes`() {
         val root = Directory(DatId("root"))
         root.addSubDirectory(DatId("sub0")).addChild(UnimplementedResource(DatId("se01"), SectionType.S3D_SoundEffectPointer, SoundEffectPointer.make("se01", 7)))

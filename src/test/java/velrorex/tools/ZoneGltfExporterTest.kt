@@ -10,7 +10,11 @@ import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import velrorex.TestInstall
+import velrorex.dat.BumpMap
+import velrorex.dat.DatId
 import velrorex.dat.ZoneNameTable
+import velrorex.datresource.BumpMapName
+import velrorex.datresource.toNormalMap
 import velrorex.math.Matrix4f
 import velrorex.stubs.sampleZone
 import velrorex.stubs.sampleZoneNames
@@ -39,6 +43,9 @@ class ZoneGltfExporterTest {
         val material = meshes.getValue("sample_box").meshModels[0].meshPrimitiveModels[0].materialModel as MaterialModelV2
         assertEquals("zone    sample01.png", material.baseColorTexture.imageModel.name)
         assertEquals("bump    sample01.png", material.normalTexture.imageModel.name)
+        // Heights are unsigned: a rise to 200 on the right tilts the normal to +x (red above 128)
+        val rise = BumpMap(DatId("bump"), BumpMapName.blank, 3, 1, byteArrayOf(0, 0, 200.toByte()), ByteArray(0)).toNormalMap(1.5f)
+        assertEquals(252, rise.data[1] shr 16)
 
         // Collision triangles are placed in world space by their transform (z + 5)
         val collision = meshes.getValue("collision").meshModels[0].meshPrimitiveModels[0]

@@ -8,7 +8,7 @@ class StringTable(
         get() = names
 
     val allFirst: List<String>
-        get() = names.map { it.entries.first().string }
+        get() = names.map { it.first() }
 
     fun first(id: Int) = get(id)?.first().orEmpty()
 

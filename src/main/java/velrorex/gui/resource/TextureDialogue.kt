@@ -112,7 +112,12 @@ internal object TextureDialogue {
 
 			if (file != null && !invalid) {
 				val id = DatId(datIdInput.text)
-				val texture = TextureIO.deserialize(file, id, TextureName(textureInput.text))
+				val texture = try {
+					TextureIO.deserialize(file, id, TextureName(textureInput.text))
+				} catch (e: Exception) {
+					JOptionPane.showMessageDialog(null, "Failed: ${e.message}")
+					return@addActionListener
+				}
 				val errString = addCallback(texture)
 				if (errString == null) {
 					dialog.dispose()

@@ -40,6 +40,12 @@ class TextureGuiTest {
         val palette = workspace.root.getChild(Texture::class, DatId("tpal"))
         val dxt1 = workspace.root.getChild(Texture::class, DatId("tdx1"))
 
+        // PNG export doubles the alpha, up to opaque (the sample palette's alpha is 0x80)
+        Environment.exportPng = true
+        val doubled = ImageIO.read(TextureIO.serialize(palette).data.inputStream())
+        Environment.exportPng = false
+        assertEquals(0xFF, doubled.getRGB(0, 0) ushr 24)
+
         val panel = TextureGui.make(palette) as JPanel
         panel.all().filterIsInstance<JButton>().single { it.text == "8x" }.doClick(0)
         assertEquals(32, ((panel.layout as BorderLayout).getLayoutComponent(BorderLayout.CENTER) as JLabel).icon.iconWidth)

@@ -1,10 +1,13 @@
 package velrorex.datresource
 
 import velrorex.dat.ByteReader
+import velrorex.dat.DatId
 import velrorex.dat.Directory
 import velrorex.dat.End
 import velrorex.dat.SectionHeader
 import velrorex.dat.SectionType
+import velrorex.dat.addChild
+import velrorex.dat.getChild
 
 object DirectorySection {
 
@@ -29,3 +32,13 @@ object DirectorySection {
         return buffer
     }
 }
+
+/**
+ * Convenience methods for adding and looking up sub-directories of a directory.
+ */
+fun Directory.addSubDirectory(directoryName: DatId): Directory = addSubDirectory(Directory(directoryName))
+fun Directory.addSubDirectory(directory: Directory): Directory {
+    addChild(directory)
+    return directory
+}
+fun Directory.getSubDirectory(datId: DatId): Directory = getChild(Directory::class, datId)

@@ -1,5 +1,6 @@
 package velrorex.datresource
 
+import kotlin.math.abs
 import velrorex.dat.SkeletonAnimation
 
 object SkeletonAnimationSerializer {
@@ -10,3 +11,9 @@ object SkeletonAnimationSerializer {
     }
 
 }
+
+internal val FloatArray.isConstant get() = size == 1
+
+internal fun FloatArray.allocatedSize() = if (size == 1) 0 else size * Float.SIZE_BYTES
+
+internal fun FloatArray.canReject(value: Float) = isConstant && abs(this[0] - value) < 0.0001f

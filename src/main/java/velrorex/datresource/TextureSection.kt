@@ -1,8 +1,11 @@
 package velrorex.datresource
 
 import velrorex.dat.ByteReader
+import velrorex.dat.Directory
 import velrorex.dat.SectionHeader
 import velrorex.dat.Texture
+import velrorex.dat.getChildren
+import velrorex.dat.getChildrenRecursive
 
 object TextureSection {
     fun read(data: ByteArray): Texture = read(ByteReader(data))
@@ -73,3 +76,6 @@ object TextureSection {
         return TextureData.PaletteTexture(unk, palette, indices, packed5551 = true)
     }
 }
+
+val Directory.textures get() = getChildren(Texture::class)
+val Directory.texturesRecursive get() = getChildrenRecursive(Texture::class)

@@ -108,3 +108,5 @@ object ZoneMeshSection {
         )
     }
 }
+
+fun ZoneMesh.alphaCutoff(): Boolean = name.value.startsWith("_")

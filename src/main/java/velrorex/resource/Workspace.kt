@@ -4,6 +4,8 @@ import java.io.File
 
 import velrorex.dat.DatFile
 import velrorex.dat.Directory
+import velrorex.dat.ItemModelSlot
+import velrorex.dat.RaceGenderConfig
 import velrorex.dat.RomPath
 import velrorex.dat.writeBytes
 import velrorex.misc.Log
@@ -22,4 +24,14 @@ class Workspace(
         val romFile = DatFile.romFile(romPath)
         romFile.writeBytes(data)
     }
+}
+
+fun WorkspaceManager.fetchOrDefault(raceGenderConfig: RaceGenderConfig, itemModelSlot: ItemModelSlot, itemModelId: Int): Directory {
+    val path = RomPath.fromItemModel(raceGenderConfig, itemModelSlot, itemModelId)
+    return fetchOrDefault(path)
+}
+
+fun WorkspaceManager.fetchOrCreate(raceGenderConfig: RaceGenderConfig, itemModelSlot: ItemModelSlot, itemModelId: Int): Workspace {
+    val path = RomPath.fromItemModel(raceGenderConfig, itemModelSlot, itemModelId)
+    return fetchOrCreate(path)
 }

@@ -2,7 +2,9 @@ package velrorex.tools
 
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import velrorex.dat.DatId
 import velrorex.dat.ItemModelSlot
+import velrorex.dat.RaceGenderConfig
 import velrorex.dat.fetchOrDefaultRaceGenderRoot
 import velrorex.datresource.getOnlySkeleton
 import velrorex.datresource.getSkeletonAnimationsRecursive
@@ -64,4 +66,16 @@ class PlayerAnimationExport(val config: PlayerAnimationExportConfig) {
             ItemModelSlot.Legs to config.itemModelId,
             ItemModelSlot.Feet to config.itemModelId,
         )
+}
+
+fun main() {
+    val config = PlayerAnimationExportConfig(
+        race = RaceGenderConfig.Mithra,
+        itemModelId = 0,
+        faceModelId = 0,
+        animationPath = "",
+        animationId = DatId("jmp?"),
+        animFileName = "anim.gltf",
+    )
+    PlayerAnimationExport(config).apply()
 }

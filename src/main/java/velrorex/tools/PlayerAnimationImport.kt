@@ -2,6 +2,8 @@ package velrorex.tools
 
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
+import velrorex.dat.DatId
+import velrorex.dat.RaceGenderConfig
 import velrorex.dat.fetchOrCreateRaceGenderRoot
 import velrorex.dat.replaceRecursive
 import velrorex.datresource.getOnlySkeleton
@@ -45,4 +47,14 @@ class PlayerAnimationImport(val config: PlayerAnimationImportConfig) {
         animationWorkspace.saveAndImport()
         Log.info("Complete!")
     }
+}
+
+fun main() {
+    val config = PlayerAnimationImportConfig(
+        race = RaceGenderConfig.Mithra,
+        animationPath = "",
+        animationId = DatId("jmp?"),
+        animFileName = "anim.gltf",
+    )
+    PlayerAnimationImport(config).apply()
 }

@@ -24,3 +24,7 @@ object RestoreFromBackup {
     }
 
 }
+
+fun main(args: Array<String>) {
+    RestoreFromBackup.runMainSub(args[0].toInt())
+}

@@ -14,3 +14,5 @@ class StringTable(
 
     operator fun get(id: Int): StringTableBlock? = names.getOrNull(id)
 }
+
+operator fun StringTableBlock?.get(index: Int) = this?.getStringOrBlank(index) ?: ""

@@ -147,3 +147,14 @@ object TextureGui {
     }
   }
 }
+
+internal fun describeType(texture: Texture): String {
+  return when (val body = texture.body) {
+    is CompressedTexture -> "Compressed ${body.code}"
+    is PaletteTexture -> "Palette"
+    is ColorTexture -> "Color"
+    is UnimplementedTexture -> "Unimplemented"
+  }
+}
+
+internal val chooser = JFileChooser()

@@ -1,5 +1,3 @@
-@file:JvmName("GuiKt")
-
 package velrorex.gui
 
 import java.awt.Font

@@ -1,1 +1,0 @@
-package velrorex.datresource

@@ -1,7 +1,0 @@
-@file:JvmName("ZoneMeshSectionKt")
-
-package velrorex.datresource
-
-import velrorex.dat.ZoneMesh
-
-fun ZoneMesh.alphaCutoff(): Boolean = name.value.startsWith("_")

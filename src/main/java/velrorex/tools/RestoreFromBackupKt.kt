@@ -1,5 +1,0 @@
-package velrorex.tools
-
-fun main(args: Array<String>) {
-    RestoreFromBackup.runMainSub(args[0].toInt())
-}

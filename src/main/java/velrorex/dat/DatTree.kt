@@ -33,7 +33,7 @@ object DatTree {
             val sectionBytes = byteReader.subArray(header.sectionSize, sectionStartPosition) // Header tells the section size
 
 
-            val sectionTree = try {
+            val resource = try {
                 when (header.sectionType) {
                     SectionType.S00_End -> End(header.sectionId)
                     SectionType.S01_Directory -> Directory(header.sectionId)
@@ -58,15 +58,15 @@ object DatTree {
                 UnimplementedResource(header.sectionId, header.sectionType, sectionBytes)
             }
 
-            activeNode?.addChild(sectionTree)
+            activeNode?.addChild(resource)
 
-            when (sectionTree) {
+            when (resource) {
                 is Directory -> {
                     if (root == null) {
-                        root = sectionTree
+                        root = resource
                     }
-                    dirMap[sectionTree] = activeNode ?: sectionTree
-                    activeNode = sectionTree
+                    dirMap[resource] = activeNode ?: resource
+                    activeNode = resource
                 }
                 is End -> {
                     activeNode = activeNode?.let { dirMap[it] }

@@ -16,11 +16,11 @@ data class SectionHeader(
     fun write(byteReader: ByteReader) {
         byteReader.write(sectionId)
 
-        val wow0 = sectionType.code //0-127
-        val sectionType = byteReader.bytes.size / 0x10 //size of the written data in 16-byte units
-        val wow1 = sectionType shl 7
+        val typeBits = sectionType.code //0-127
+        val sizeIn16ByteUnits = byteReader.bytes.size / 0x10 //size of the written data in 16-byte units
+        val sizeBits = sizeIn16ByteUnits shl 7
 
-        val header = wow0 + wow1
+        val header = typeBits + sizeBits
         byteReader.write32(header)
         byteReader.align0x10()
     }
@@ -30,9 +30,9 @@ data class SectionHeader(
     companion object {
         fun read(byteReader: ByteReader): SectionHeader {
             val sectionId = DatId(byteReader.nextString(4))
-            val wow = byteReader.next32()
-            val sectionType = SectionType.fromCode(wow and 0b1111111)
-            val sectionSize = (wow shr 7 and 0b11111111111111111111) * 0x10
+            val headerWord = byteReader.next32()
+            val sectionType = SectionType.fromCode(headerWord and 0b1111111)
+            val sectionSize = (headerWord shr 7 and 0b11111111111111111111) * 0x10
             byteReader.align0x10()
             return SectionHeader(sectionId, sectionType, sectionSize)
         }

@@ -30,21 +30,21 @@ object EnvironmentSection {
         val unk1 = reader.next32()
         val drawDistance = reader.nextFloat()
         val unk2 = reader.next16()
-        val numSlices = reader.next16()
+        val spokes = reader.next16()
         val unkcolor = reader.nextRGBA()
         reader.expectZero32()
 
         val domeRadius = reader.nextFloat()
         val colors = (0 until 8).map { reader.nextRGBA() }
-        val splimits = (0 until 8).map { reader.nextFloat() }
+        val elevations = (0 until 8).map { reader.nextFloat() }
 
-        val skySlices = colors.zip(splimits).map { (color, elev) ->
+        val skySlices = colors.zip(elevations).map { (color, elev) ->
             SkyBoxSlice(
                 color,
                 elev
             )
         }.toMutableList()
-        val skybox = SkyBox(domeRadius, skySlices, numSlices)
+        val skybox = SkyBox(domeRadius, skySlices, spokes)
 
         reader.expectZero32()
 

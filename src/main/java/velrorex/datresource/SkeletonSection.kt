@@ -67,11 +67,11 @@ object SkeletonSection {
 
     // Returns null when the 0xCDCDCDCD filler value is read
     private fun getNextFloat(byteReader: ByteReader): Float? {
-        val a = byteReader.nextFloat()
-        if(a == Float.fromBits(-842150451)) {
+        val value = byteReader.nextFloat()
+        if(value == Float.fromBits(-842150451)) {
             return null
         }
-        return a
+        return value
     }
 }
 

@@ -31,14 +31,14 @@ object ZoneInteractionSection {
             val param = byteReader.next32()
             val terrainFlags = byteReader.next16()
             val mapId = byteReader.next16()
-            val ev0 = position.y + (0.0f + byteReader.next16Signed()) / 256.0f
-            val ev1 = position.y + (0.0f + byteReader.next16Signed()) / 256.0f
+            val bottomPosition = position.y + (0.0f + byteReader.next16Signed()) / 256.0f
+            val topPosition = position.y + (0.0f + byteReader.next16Signed()) / 256.0f
             byteReader.next32()
             byteReader.next32()
 
             val terrainTypeIndex = terrainFlags.shr(4) and 0xf
             val terrainType = ZoneDefinitionData.TerrainType.entries.firstOrNull { it.index == terrainTypeIndex }
-            val settings = ElevatorSettings(ev0, ev1)
+            val settings = ElevatorSettings(bottomPosition, topPosition)
 
             ZoneInteraction(
                 position,

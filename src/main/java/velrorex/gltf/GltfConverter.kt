@@ -10,12 +10,12 @@ object GltfConverter {
 		skeleton: Skeleton,
 		skeletonMesh: SkeletonMesh,
 		instruction: SkeletonMeshInstructions.TriMeshInstruction,
-		jointToNodeInx: Map<Int, Int>? = null
+		jointToNodeIndex: Map<Int, Int>? = null
 	): List<GltfMeshPrimitive> {
 		val output = mutableListOf<GltfMeshPrimitive>()
-		output.add(GltfConverterInstance(skeleton, skeletonMesh, false, jointToNodeInx).convert(instruction))
+		output.add(GltfConverterInstance(skeleton, skeletonMesh, false, jointToNodeIndex).convert(instruction))
 		if (skeletonMesh.flagHeader.mirrored) {
-			output.add(GltfConverterInstance(skeleton, skeletonMesh, true, jointToNodeInx).convert(instruction))
+			output.add(GltfConverterInstance(skeleton, skeletonMesh, true, jointToNodeIndex).convert(instruction))
 		}
 		return output
 	}

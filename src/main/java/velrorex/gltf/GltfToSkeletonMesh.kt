@@ -77,8 +77,8 @@ class GltfToSkeletonMesh(val config: GltfToSkeletonMeshConfig) {
                 SkeletonMeshInstructions.UntexturedTriMeshInstruction(primitive.indices.map { index[it] })
             } else {
                 SkeletonMeshInstructions.TriMeshInstruction(primitive.indices.chunked(3).map { (a, b, c) ->
-                    val uvs = primitive.vertices
-                    SkeletonMeshInstructions.TriMeshEntry(index[a], index[b], index[c], uvs[a].uv!!, uvs[b].uv!!, uvs[c].uv!!)
+                    val primitiveVertices = primitive.vertices
+                    SkeletonMeshInstructions.TriMeshEntry(index[a], index[b], index[c], primitiveVertices[a].uv!!, primitiveVertices[b].uv!!, primitiveVertices[c].uv!!)
                 })
             }
         }

@@ -56,14 +56,14 @@ object ItemModelExportGui {
 
         gbc.gridx = 0
         gbc.gridy = gbc.gridy++
-        val directoryLabel = JLabel("<html>&#9432;File name:</html>")
-        directoryLabel.toolTipText = formatDescription
-        formPanel.add(directoryLabel, gbc)
+        val fileNameLabel = JLabel("<html>&#9432;File name:</html>")
+        fileNameLabel.toolTipText = formatDescription
+        formPanel.add(fileNameLabel, gbc)
         gbc.gridx = 1
-        val directoryBox = JTextField()
-        directoryBox.preferredSize = inputSize
-        directoryBox.text = "model.gltf"
-        formPanel.add(directoryBox, gbc)
+        val fileNameBox = JTextField()
+        fileNameBox.preferredSize = inputSize
+        fileNameBox.text = "model.gltf"
+        formPanel.add(fileNameBox, gbc)
 
         gbc.gridx = 0
         gbc.gridy = gbc.gridy++
@@ -115,7 +115,7 @@ object ItemModelExportGui {
             val model = modelBox.text
             val config = ModelGltfExporterConfig(
                 exportAnimations.isSelected,
-                directoryBox.text,
+                fileNameBox.text,
                 flipY.isSelected,
                 referenceSlots.isSelected,
                 filterJoints.isSelected

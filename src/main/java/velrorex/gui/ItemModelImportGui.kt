@@ -55,14 +55,14 @@ object ItemModelImportGui {
 
         gbc.gridx = 0
         gbc.gridy = gbc.gridy++
-        val directoryLabel = JLabel("<html>&#9432;File name:</html>")
-        directoryLabel.toolTipText = formatDescription
-        formPanel.add(directoryLabel, gbc)
+        val fileNameLabel = JLabel("<html>&#9432;File name:</html>")
+        fileNameLabel.toolTipText = formatDescription
+        formPanel.add(fileNameLabel, gbc)
         gbc.gridx = 1
-        val directoryBox = JTextField()
-        directoryBox.preferredSize = inputSize
-        directoryBox.text = "model.gltf"
-        formPanel.add(directoryBox, gbc)
+        val fileNameBox = JTextField()
+        fileNameBox.preferredSize = inputSize
+        fileNameBox.text = "model.gltf"
+        formPanel.add(fileNameBox, gbc)
 
         gbc.gridx = 0
         gbc.gridy = gbc.gridy++
@@ -77,7 +77,7 @@ object ItemModelImportGui {
             val race = raceBox.selectedItem as RaceGenderConfig
             val slot = slotBox.selectedItem as ItemModelSlot
             val model = modelBox.text
-            val config = ModelGltfImporterConfig(directoryBox.text)
+            val config = ModelGltfImporterConfig(fileNameBox.text)
             importButton.isEnabled = false
             ForkJoinPool.commonPool().submit {
                 try {

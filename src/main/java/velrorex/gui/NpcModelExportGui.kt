@@ -40,14 +40,14 @@ object NpcModelExportGui {
 
         gbc.gridx = 0
         gbc.gridy = gbc.gridy++
-        val directoryLabel = JLabel("<html>&#9432;File name:</html>")
-        directoryLabel.toolTipText = formatDescription
-        formPanel.add(directoryLabel, gbc)
+        val fileNameLabel = JLabel("<html>&#9432;File name:</html>")
+        fileNameLabel.toolTipText = formatDescription
+        formPanel.add(fileNameLabel, gbc)
         gbc.gridx = 1
-        val directoryBox = JTextField()
-        directoryBox.preferredSize = inputSize
-        directoryBox.text = "model.gltf"
-        formPanel.add(directoryBox, gbc)
+        val fileNameBox = JTextField()
+        fileNameBox.preferredSize = inputSize
+        fileNameBox.text = "model.gltf"
+        formPanel.add(fileNameBox, gbc)
 
         gbc.gridx = 0
         gbc.gridy = gbc.gridy++
@@ -77,10 +77,10 @@ object NpcModelExportGui {
         exportButton.addActionListener {
             textPane.text = ""
             val id = modelBox.text
-            val directory = directoryBox.text
+            val fileName = fileNameBox.text
             val config = ModelGltfExporterConfig(
                 exportAnimations.isSelected,
-                directory,
+                fileName,
                 flipY.isSelected
             )
             exportButton.isEnabled = false

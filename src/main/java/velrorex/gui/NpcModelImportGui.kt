@@ -40,14 +40,14 @@ object NpcModelImportGui {
 
         gbc.gridx = 0
         gbc.gridy = gbc.gridy++
-        val directoryLabel = JLabel("<html>&#9432;File name:</html>")
-        directoryLabel.toolTipText = formatDescription
-        formPanel.add(directoryLabel, gbc)
+        val fileNameLabel = JLabel("<html>&#9432;File name:</html>")
+        fileNameLabel.toolTipText = formatDescription
+        formPanel.add(fileNameLabel, gbc)
         gbc.gridx = 1
-        val directoryBox = JTextField()
-        directoryBox.preferredSize = inputSize
-        directoryBox.text = "model.gltf"
-        formPanel.add(directoryBox, gbc)
+        val fileNameBox = JTextField()
+        fileNameBox.preferredSize = inputSize
+        fileNameBox.text = "model.gltf"
+        formPanel.add(fileNameBox, gbc)
 
         gbc.gridx = 0
         gbc.gridy = gbc.gridy++
@@ -69,12 +69,12 @@ object NpcModelImportGui {
         importButton.addActionListener {
             textPane.text = ""
             val id = modelBox.text
-            val fileName = directoryBox.text
+            val fileName = fileNameBox.text
             val config = ModelGltfImporterConfig(fileName, importAnimations = importAnimations.isSelected)
             importButton.isEnabled = false
             ForkJoinPool.commonPool().submit {
                 try {
-                    executeExport(id, config)
+                    executeImport(id, config)
                 } finally {
                     SwingUtilities.invokeLater { importButton.isEnabled = true }
                 }
@@ -83,7 +83,7 @@ object NpcModelImportGui {
         return formPanel
     }
 
-    private fun executeExport(id: String, config: ModelGltfImporterConfig) {
+    private fun executeImport(id: String, config: ModelGltfImporterConfig) {
         try {
             NpcModelGltfImporter(id, config).apply()
         } catch (e: Exception) {

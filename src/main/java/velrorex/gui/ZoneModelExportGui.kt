@@ -30,7 +30,7 @@ object ZoneModelExportGui {
         val formPanel = JPanel(GridBagLayout())
 
         gbc.gridx = 0;
-        formPanel.add(JLabel("Zone:"), gbc.also { it.gridy++.also { unit -> it.gridy = unit } })
+        formPanel.add(JLabel("Zone:"), gbc.also { it.gridy++.also { previous -> it.gridy = previous } })
         gbc.gridx = 1;
         val idBox = JComboBox(getZoneChoices().toTypedArray())
         idBox.preferredSize = inputSize
@@ -38,7 +38,7 @@ object ZoneModelExportGui {
 
         gbc.gridx = 0;
         formPanel.add(JLabel("<html>&#9432;File name:</html>").also { it.toolTipText = formatDescription },
-            gbc.also { it.gridy++.also { unit -> it.gridy = unit } })
+            gbc.also { it.gridy++.also { previous -> it.gridy = previous } })
         gbc.gridx = 1;
         val fileNameBox = JTextField()
         fileNameBox.preferredSize = inputSize
@@ -49,19 +49,19 @@ object ZoneModelExportGui {
         formPanel.add(JLabel("<html>&#9432;Flip Y:</html>").also {
             it.toolTipText = "FFXI uses -Y as the Up-Axis.\n" +
                     "When checked, will rotate the model so that it's upright in Blender."
-        }, gbc.also { it.gridy++.also { unit -> it.gridy = unit } })
+        }, gbc.also { it.gridy++.also { previous -> it.gridy = previous } })
         gbc.gridx = 1; val flipY = JCheckBox()
         flipY.isSelected = true
         formPanel.add(flipY, gbc);
 
         gbc.gridx = 0; formPanel.add(JLabel("Sub-Areas:"),
-            gbc.also { it.gridy++.also { unit -> it.gridy = unit } })
+            gbc.also { it.gridy++.also { previous -> it.gridy = previous } })
         gbc.gridx = 1; val subAreas = JCheckBox()
         subAreas.isSelected = false
         formPanel.add(subAreas, gbc);
 
         gbc.gridx = 0; formPanel.add(JLabel("Collision:"),
-            gbc.also { it.gridy++.also { unit -> it.gridy = unit } })
+            gbc.also { it.gridy++.also { previous -> it.gridy = previous } })
         gbc.gridx = 1; val collision = JCheckBox()
         collision.isSelected = false
         formPanel.add(collision, gbc);
@@ -70,7 +70,7 @@ object ZoneModelExportGui {
         formPanel.add(JLabel("<html>&#9432;Bump Maps:</html>").also {
             it.toolTipText = "Outputs bump-maps converted to normal maps. Set to 0 to disable.\n" +
                     "Increase the strength value to make the bumps \"deeper\"."
-        }, gbc.also { it.gridy++.also { unit -> it.gridy = unit } })
+        }, gbc.also { it.gridy++.also { previous -> it.gridy = previous } })
         gbc.gridx = 1; val bumpPower = JSpinner(SpinnerNumberModel(1.5, 0.0, 2.5, 0.05))
         formPanel.add(bumpPower, gbc);
 

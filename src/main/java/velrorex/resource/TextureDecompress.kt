@@ -106,7 +106,7 @@ internal object TextureDecompress {
 		val b = IntArray(4).apply { for (i in 0..3) this[i] = 0 }
 
 		// Alpha of the current pixel
-		var temp: Int
+		var alpha: Int
 
 		// Loop over blocks
 		for (y in 0 until height step 4) {
@@ -141,14 +141,14 @@ internal object TextureDecompress {
 				for (i in y + 3 downTo y) {
 					for (j in x + 3 downTo x) {
 						val interp = (packed shr (2 * count)) and 0x3
-						temp = (((a ushr (4 * count)).toInt() and 0xf)) * 255 / 16
-						temp = minOf(255, 2 * temp)
+						alpha = (((a ushr (4 * count)).toInt() and 0xf)) * 255 / 16
+						alpha = minOf(255, 2 * alpha)
 						count--
 
 						buffer[(i * width + j)] += b[interp] and 0xFF
 						buffer[i * width + j] += (g[interp] and 0xFF) shl 8
 						buffer[i * width + j] += (r[interp] and 0xFF) shl 16
-						buffer[i * width + j] += (temp and 0xFF) shl 24
+						buffer[i * width + j] += (alpha and 0xFF) shl 24
 					}
 				}
 			}

@@ -26,7 +26,7 @@ class ModelGltfExporter(
 
     private val gltfExporter = GltfExporter()
 
-    fun export(requestFile: File) {
+    fun export(outputFile: File) {
 
         val allMeshes = (referenceMeshes + meshDirectory).flatMap { it.getSkeletonMeshesRecursive() }
         val meshJoints = allMeshes.flatMap { getReferencedJoints(it) }.toSet()
@@ -48,7 +48,7 @@ class ModelGltfExporter(
             }
         }
 
-        gltfExporter.output(requestFile)
+        gltfExporter.output(outputFile)
     }
 
     private fun addMesh(skeleton: Skeleton, meshDirectory: Directory, referenceOnly: Boolean) {

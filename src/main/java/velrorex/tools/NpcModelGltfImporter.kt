@@ -29,17 +29,17 @@ class NpcModelGltfImporter(val id: String, val config: ModelGltfImporterConfig =
 
     root.apply {
       val inputFile = TempFile.getFile("Gltf-NPC-${npcModelId.toString(16)}/${config.modelFileName}")
-      val outputFile = FileConversionHelper.convertOnImport(inputFile, FileConversionOptions(config.importAnimations))
+      val gltfFile = FileConversionHelper.convertOnImport(inputFile, FileConversionOptions(config.importAnimations))
 
-      val importer = GltfImporter.get(outputFile)
-      ModelGltfImporter(this, importer).import()
+      val gltfData = GltfImporter.get(gltfFile)
+      ModelGltfImporter(this, gltfData).import()
 
       if (config.importAnimations) {
         val skeleton = root.getOnlySkeleton()
 
         val animations = root.getSkeletonAnimationsRecursive()
           .map { AnimationExtras(it.datId, it.keyFrameDuration) }
-          .let { GltfAnimationImporter(importer, skeleton, AnimationExtrasGroup(it)) }
+          .let { GltfAnimationImporter(gltfData, skeleton, AnimationExtrasGroup(it)) }
           .invoke()
           .also {
             check(it.isNotEmpty()) { "Import Animations was selected, but no animations were found." }

@@ -124,11 +124,11 @@ object SkeletonMeshGui {
 		panel.add(JLabel("Ambient Light Multiplier:"), gbc)
 		gbc.gridx++
 
-		val spinner = JSpinner(SpinnerNumberModel(instruction.ambientMultiplier.toDouble(), 0.0, 2.0, 0.01))
-		spinner.addChangeListener {
-			instruction.ambientMultiplier = (spinner.value as Double).toFloat()
+		val ambientMultiplier = JSpinner(SpinnerNumberModel(instruction.ambientMultiplier.toDouble(), 0.0, 2.0, 0.01))
+		ambientMultiplier.addChangeListener {
+			instruction.ambientMultiplier = (ambientMultiplier.value as Double).toFloat()
 		}
-		panel.add(spinner, gbc)
+		panel.add(ambientMultiplier, gbc)
 
 		gbc.gridy++
 		gbc.gridx = 0
@@ -136,12 +136,12 @@ object SkeletonMeshGui {
 		panel.add(JLabel("Specular Enabled:"), gbc)
 		gbc.gridx++
 
-		val box = JCheckBox()
-		box.isSelected = instruction.specularHighlightEnabled
-		box.addActionListener {
-			instruction.specularHighlightEnabled = box.isSelected
+		val specularEnabled = JCheckBox()
+		specularEnabled.isSelected = instruction.specularHighlightEnabled
+		specularEnabled.addActionListener {
+			instruction.specularHighlightEnabled = specularEnabled.isSelected
 		}
-		panel.add(box, gbc)
+		panel.add(specularEnabled, gbc)
 
 		gbc.gridy++
 		gbc.gridx = 0
@@ -149,11 +149,11 @@ object SkeletonMeshGui {
 		panel.add(JLabel("Specular Power:"), gbc)
 		gbc.gridx++
 
-		val spinner2 = JSpinner(SpinnerNumberModel(instruction.specularHighlightPower.toDouble(), 0.0, 255.0, 1.0))
-		spinner2.addChangeListener {
-			instruction.specularHighlightPower = (spinner2.value as Double).toFloat()
+		val specularPower = JSpinner(SpinnerNumberModel(instruction.specularHighlightPower.toDouble(), 0.0, 255.0, 1.0))
+		specularPower.addChangeListener {
+			instruction.specularHighlightPower = (specularPower.value as Double).toFloat()
 		}
-		panel.add(spinner2, gbc)
+		panel.add(specularPower, gbc)
 
 		return panel
 	}

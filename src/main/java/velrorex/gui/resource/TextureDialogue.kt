@@ -63,15 +63,15 @@ internal object TextureDialogue {
 
 		var currentFile: File? = null
 
-		val button1 = JButton("...").apply {
+		val imageButton = JButton("...").apply {
 			toolTipText = ".PNG or DXT1/DXT3 .DDS files"
 		}
-		form.add(button1, gbc)
+		form.add(imageButton, gbc)
 
-		button1.addActionListener {
+		imageButton.addActionListener {
 			chooser.fileSelectionMode = JFileChooser.FILES_ONLY
 			if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
-				button1.text = chooser.selectedFile.name
+				imageButton.text = chooser.selectedFile.name
 				currentFile = chooser.selectedFile
 			}
 		}
@@ -91,9 +91,9 @@ internal object TextureDialogue {
 			file = currentFile
 			if (file == null) {
 				invalid = true
-				button1.background = Color(180, 60, 0)
+				imageButton.background = Color(180, 60, 0)
 			} else {
-				button1.background = null
+				imageButton.background = null
 			}
 
 			if (datIdInput.text.length != 4) {

@@ -36,11 +36,11 @@ internal object WeaponCopyDialogue {
     gbc.gridy++
     gbc.weighty = 1.0
 
-    val addButton = JButton("Perform Copy").also {
+    val copyButton = JButton("Perform Copy").also {
       form.add(it, gbc)
     }
 
-    addButton.addActionListener {
+    copyButton.addActionListener {
       try {
         val output = WeaponCopier.copy(
           lookupResult.raceGender,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 data class DatId(val id: String) {
 
     init{
-        check(id.toCharArray().size == 4){"ID must consist of 4 characters, was: [$id]"}
+        check(id.length == 4){"ID must consist of 4 characters, was: [$id]"}
     }
 
 

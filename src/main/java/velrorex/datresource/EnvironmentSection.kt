@@ -50,9 +50,7 @@ object EnvironmentSection {
 
         val environmentLighting = EnvironmentLighting(modelLighting, terrainLighting, indoors)
         val unknowns = Unknowns(unk0, unk1, unk2, unkcolor)
-        val env = Environment(sectionHeader.sectionId, skybox, environmentLighting, drawDistance, skyColor, unknowns)
-
-        return env
+        return Environment(sectionHeader.sectionId, skybox, environmentLighting, drawDistance, skyColor, unknowns)
     }
 
     private fun ByteReader.readLightConfig(): LightConfig {

@@ -33,7 +33,7 @@ internal class SkeletonAnimationSerializerInstance(val animation: SkeletonAnimat
         br.write16(numFrames)
         br.writeFloat(animation.keyFrameDuration)
         
-        var allocationOffset = br.position + jointSequences.size * 84
+        val allocationOffset = br.position + jointSequences.size * 84
         val allocationWriter = ByteReader(br.bytes)
         allocationWriter.position = allocationOffset
         for ((joint, jointSequence) in jointSequences) {

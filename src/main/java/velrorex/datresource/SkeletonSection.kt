@@ -51,8 +51,7 @@ object SkeletonSection {
         }
         val bbRaw = byteReader.remaining()
 
-        @Suppress("ControlFlowWithEmptyBody")
-        while(position@ byteReader.position < sectionSize) {
+        while(byteReader.position < sectionSize) {
             val yMax = getNextFloat(byteReader) ?: break
             val yMin = getNextFloat(byteReader) ?: break
             val xMax = getNextFloat(byteReader) ?: break
@@ -75,8 +74,8 @@ object SkeletonSection {
     }
 }
 
-fun Directory.getSkeleton(datId: DatId): Skeleton = getChild(velrorex.dat.Skeleton::class, datId)
-fun Directory.getOnlySkeleton(): Skeleton = getChildrenRecursive(velrorex.dat.Skeleton::class).single()
+fun Directory.getSkeleton(datId: DatId): Skeleton = getChild(Skeleton::class, datId)
+fun Directory.getOnlySkeleton(): Skeleton = getChildrenRecursive(Skeleton::class).single()
 fun Skeleton.flipY() {
     joints[0].rotation.copyFrom(Quaternion(0f, 0f, 1f, 0f))
 }
@@ -86,7 +85,7 @@ fun Skeleton.flipY() {
  * a set of all skeleton joints required by the mesh
  */
 fun Skeleton.getReferencedJoints(meshJoints: Set<Int>): Set<Int> {
-    val allJoints = meshJoints
+    return meshJoints
             .fold(HashSet<Int>(), { resultSet, joint ->
                 var activeJoint: Int? = joint
                 while(activeJoint != null && !resultSet.contains(activeJoint)) {
@@ -95,5 +94,4 @@ fun Skeleton.getReferencedJoints(meshJoints: Set<Int>): Set<Int> {
                 }
                 resultSet
             })
-    return allJoints
 }

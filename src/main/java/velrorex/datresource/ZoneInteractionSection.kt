@@ -31,8 +31,8 @@ object ZoneInteractionSection {
             val param = byteReader.next32()
             val terrainFlags = byteReader.next16()
             val mapId = byteReader.next16()
-            val bottomPosition = position.y + (0.0f + byteReader.next16Signed()) / 256.0f
-            val topPosition = position.y + (0.0f + byteReader.next16Signed()) / 256.0f
+            val bottomPosition = position.y + byteReader.next16Signed() / 256.0f
+            val topPosition = position.y + byteReader.next16Signed() / 256.0f
             byteReader.next32()
             byteReader.next32()
 

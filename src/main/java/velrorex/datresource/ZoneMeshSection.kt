@@ -18,7 +18,7 @@ object ZoneMeshSection {
         byteReader.nextString(8)
         val configData = keyConfigData and 0xff
         val meshTypeFlag = configData and 0x1
-        val meshType = if (meshTypeFlag.equals(0)) ZoneMeshData.MeshType.TriMesh else ZoneMeshData.MeshType.TriStrip
+        val meshType = if (meshTypeFlag == 0) ZoneMeshData.MeshType.TriMesh else ZoneMeshData.MeshType.TriStrip
         val vertexBlendEnabled = (configData and 0x2) != 0
         val name = ZoneMeshName(byteReader.nextString(16))
         val defStart = byteReader.position

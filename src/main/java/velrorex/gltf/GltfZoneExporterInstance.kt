@@ -43,7 +43,7 @@ class GltfZoneExporterInstance(
     init {
         if (this.config.flipY) {
             // Rotate the scene by 180 degrees around the x axis to flip it.
-            this.sceneNode.matrix = velrorex.math.Matrix4f().rotateXInPlace(Math.PI.toFloat()).m
+            this.sceneNode.matrix = Matrix4f().rotateXInPlace(Math.PI.toFloat()).m
         }
     }
 

@@ -89,8 +89,7 @@ internal class GltfZoneMeshExporter(
         val buffer: ArrayDeque<Int> = ArrayDeque()
 
         var count = 0
-        for (number in data.indices) {
-            val index = number.toInt()
+        for (index in data.indices) {
             buffer.add(index)
 
             if (buffer.size >= 3) {

@@ -14,10 +14,7 @@ internal class ZoneMaterialDeduplicator(val context: GltfExporter) {
         val result = MaterialModelV2()
         result.name = "$materialKey"
 
-        result.isDoubleSided = when(materialKey.backFaceCullEnabled) {
-            true -> false
-            false -> true
-        }
+        result.isDoubleSided = !materialKey.backFaceCullEnabled
 
         result.alphaMode = when {
             materialKey.alphaCutOffEnabled -> {

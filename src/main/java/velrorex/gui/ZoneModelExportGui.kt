@@ -25,7 +25,7 @@ import velrorex.tools.ZoneGltfExporter
 object ZoneModelExportGui {
     fun makePanel(textPane: JTextPane): JComponent {
         val gbc = GridBagConstraints()
-        gbc.anchor = 18
+        gbc.anchor = GridBagConstraints.NORTHWEST
         gbc.insets = Insets(10, 10, 0, 16)
         val formPanel = JPanel(GridBagLayout())
 

@@ -1,9 +1,6 @@
 package velrorex.resource
 
 import java.io.InputStream
-import kotlin.io.readBytes
-import kotlin.io.readLines
-import kotlin.io.use
 
 /**
  * Handles reading data from files included in the JAR

@@ -23,10 +23,10 @@ internal object TextureDecompress {
 
 		var c0: Int
 		var c1: Int
-		val r = IntArray(4).apply { for (i in 0..3) this[i] = 0 }
-		val g = IntArray(4).apply { for (i in 0..3) this[i] = 0 }
-		val b = IntArray(4).apply { for (i in 0..3) this[i] = 0 }
-		val a = IntArray(4).apply { for (i in 0..3) this[i] = 0 }
+		val r = IntArray(4)
+		val g = IntArray(4)
+		val b = IntArray(4)
+		val a = IntArray(4)
 
 		// Loop over blocks
 		for (y in 0 until height step 4) {
@@ -35,14 +35,14 @@ internal object TextureDecompress {
 				c1 = byteReader.next16()
 
 				// Decode the two 5/6/5 color values into 888
-				r[0] = (((c0 shr 11) and 0x1f) * 255 / 31).toInt()
-				g[0] = (((c0 shr 5) and 0x3f) * 255 / 63).toInt()
-				b[0] = (((c0) and 0x1f) * 255 / 31).toInt()
+				r[0] = ((c0 shr 11) and 0x1f) * 255 / 31
+				g[0] = ((c0 shr 5) and 0x3f) * 255 / 63
+				b[0] = (c0 and 0x1f) * 255 / 31
 				a[0] = 255
 
-				r[1] = (((c1 shr 11) and 0x1f) * 255 / 31).toInt()
-				g[1] = (((c1 shr 5) and 0x3f) * 255 / 63).toInt()
-				b[1] = (((c1) and 0x1f) * 255 / 31).toInt()
+				r[1] = ((c1 shr 11) and 0x1f) * 255 / 31
+				g[1] = ((c1 shr 5) and 0x3f) * 255 / 63
+				b[1] = (c1 and 0x1f) * 255 / 31
 				a[1] = 255
 
 				// Color0 > Color1 indicates C2/C3 are lerp
@@ -101,9 +101,9 @@ internal object TextureDecompress {
 		var c0: Int
 		var c1: Int
 		var a: Long
-		val r = IntArray(4).apply { for (i in 0..3) this[i] = 0 }
-		val g = IntArray(4).apply { for (i in 0..3) this[i] = 0 }
-		val b = IntArray(4).apply { for (i in 0..3) this[i] = 0 }
+		val r = IntArray(4)
+		val g = IntArray(4)
+		val b = IntArray(4)
 
 		// Alpha of the current pixel
 		var alpha: Int
@@ -120,13 +120,13 @@ internal object TextureDecompress {
 				c1 = byteReader.next16()
 
 				// Decode the two 5/6/5 color values into 888
-				r[0] = (((c0 shr 11) and 0x1f) * 255 / 31).toInt()
-				g[0] = (((c0 shr 5) and 0x3f) * 255 / 63).toInt()
-				b[0] = (((c0) and 0x1f) * 255 / 31).toInt()
+				r[0] = ((c0 shr 11) and 0x1f) * 255 / 31
+				g[0] = ((c0 shr 5) and 0x3f) * 255 / 63
+				b[0] = (c0 and 0x1f) * 255 / 31
 
-				r[1] = (((c1 shr 11) and 0x1f) * 255 / 31).toInt()
-				g[1] = (((c1 shr 5) and 0x3f) * 255 / 63).toInt()
-				b[1] = (((c1) and 0x1f) * 255 / 31).toInt()
+				r[1] = ((c1 shr 11) and 0x1f) * 255 / 31
+				g[1] = ((c1 shr 5) and 0x3f) * 255 / 63
+				b[1] = (c1 and 0x1f) * 255 / 31
 
 				// Compute interpolated colors
 				b[2] = (2 * b[0] + b[1]) / 3

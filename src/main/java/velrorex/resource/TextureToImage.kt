@@ -23,7 +23,7 @@ object TextureToImage {
         }
 
         val outputImage = if (config.alphaMultiplier != null) {
-            scaleAlpha(image, config.alphaMultiplier.toFloat())
+            scaleAlpha(image, config.alphaMultiplier)
         } else {
             image
         }

@@ -38,7 +38,7 @@ class EffectsEditorTest {
         TestInstall.use()
         val workspace = WorkspaceManager.fetchOrCreate("ROM/4/127.DAT")
         val environment = workspace.root.getChild(Environment::class, DatId("env0"))
-        val controls = (EnvironmentGui.make(environment) as Container).all()
+        val controls = EnvironmentGui.make(environment).all()
         controls.filterIsInstance<JCheckBox>().single().doClick(0)
         val spinners = controls.filterIsInstance<JSpinner>()
         // draw distance, clear color red, model fog far, terrain fog color green, sky radius, spokes, slice 7 height

@@ -1,6 +1,5 @@
 package velrorex.datresource
 
-import java.awt.Container
 import javax.swing.JCheckBox
 import javax.swing.JComboBox
 import javax.swing.JSpinner
@@ -34,7 +33,7 @@ class SkeletonJobsTest {
         val rootNode = DefaultMutableTreeNode(DatNode(workspace.root, null))
         val meshNode = DefaultMutableTreeNode(DatNode(mesh, rootNode.userObject as DatNode)).also { rootNode.add(it) }
 
-        val controls = (SkeletonMeshGui.make(mesh, ResourceGuiContext(JTree(rootNode), meshNode, workspace)) as Container).all()
+        val controls = SkeletonMeshGui.make(mesh, ResourceGuiContext(JTree(rootNode), meshNode, workspace)).all()
         val (occlusion, displayType, ambient, power) = controls.filterIsInstance<JSpinner>()
         occlusion.value = 7
         displayType.value = 5

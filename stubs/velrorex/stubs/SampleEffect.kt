@@ -10,7 +10,7 @@ import velrorex.datresource.effectroutine.Effects
 import velrorex.datresource.effectroutine.OnCompleteEffects
 import velrorex.datresource.effectroutine.OnInitializeEffects
 
-/** Sample data of this area for the stand-in game install (see SampleInstall.kt). */
+/** Sample environment, mesh and effect data for the stand-in game install (see SampleInstall.kt). */
 fun SampleInstall.addEffectSamples() {
     editorDat().apply {
         addChild(sampleEnvironment())

@@ -17,7 +17,7 @@ import velrorex.misc.WeaponJointMapping
 import velrorex.misc.WeaponType
 
 /**
- * Sample data of this area for the stand-in game install (see SampleInstall.kt): a textured skeleton mesh in
+ * Sample skeleton data for the stand-in game install (see SampleInstall.kt): a textured skeleton mesh in
  * ROM/4/127.DAT, and the sword meshes "wep0"/"wep1" of weapon 0x100 on each race's own main/sub joint.
  */
 fun SampleInstall.addSkeletonSamples() {

@@ -11,7 +11,7 @@ import velrorex.datresource.TextureData
 import velrorex.datresource.TextureName
 import velrorex.resource.TextureToDds
 
-/** Sample data of this area for the stand-in game install (see SampleInstall.kt): in the base sample's ROM/4/127.DAT, 4x4 textures and files for Replace/Add Texture. */
+/** Sample texture data for the stand-in game install (see SampleInstall.kt): in the base sample's ROM/4/127.DAT, 4x4 textures and files for Replace/Add Texture. */
 fun SampleInstall.addTextureSamples() {
     val root = editorDat()
     fun header(name: String, bitCount: Int) = TextureData.TextureHeader(TextureName(name), 4, 4, 1, bitCount, 0)

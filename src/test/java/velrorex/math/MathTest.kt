@@ -6,7 +6,7 @@ import kotlin.math.PI
 import kotlin.math.sqrt
 
 class MathTest {
-    private val half = (PI / 2).toFloat()
+    private val halfPi = (PI / 2).toFloat()
 
     private fun assertVec(expected: Vector3f, actual: Vector3f) {
         assertEquals(0f, Vector3f.distance(expected, actual), 1e-5f, "$expected != $actual")
@@ -14,7 +14,7 @@ class MathTest {
 
     @Test
     fun trsAppliesScaleThenRotationThenTranslation() {
-        val m = Matrix4f().translateInPlace(Vector3f(10f, 0f, 0f)).rotateZYXInPlace(Vector3f(0f, 0f, half))
+        val m = Matrix4f().translateInPlace(Vector3f(10f, 0f, 0f)).rotateZYXInPlace(Vector3f(0f, 0f, halfPi))
             .scaleInPlace(Vector3f(2f, 2f, 2f))
         assertVec(Vector3f(10f, 2f, 0f), m.transform(Vector3f(1f, 0f, 0f), 1f))
         assertVec(Vector3f(0f, 2f, 0f), m.transform(Vector3f(1f, 0f, 0f), 0f))
@@ -24,7 +24,7 @@ class MathTest {
     @Test
     fun rotateZYXTurnsAboutXFirst() {
         // X by 90: +Y -> +Z; then Y by 90: +Z -> +X
-        val m = Matrix4f().rotateZYXInPlace(Vector3f(half, half, 0f))
+        val m = Matrix4f().rotateZYXInPlace(Vector3f(halfPi, halfPi, 0f))
         assertVec(Vector3f(1f, 0f, 0f), m.transform(Vector3f(0f, 1f, 0f), 1f))
     }
 

@@ -21,7 +21,7 @@ import velrorex.resource.toTriMeshInstruction
 
 class MogBladeTest {
     @Test
-    fun `M1 puts the MogBlade meshes and texture in every race's Main and Sub DAT`() {
+    fun `puts the MogBlade meshes and texture in every race's Main and Sub DAT`() {
         TestInstall.use()
         main()
         for (race in RaceGenderConfig.entries) {

@@ -24,7 +24,7 @@ import velrorex.misc.WeaponType
 import velrorex.resource.WorkspaceManager
 import velrorex.gui.all
 
-class SkeletonJobsTest {
+class SkeletonMeshEditorTest {
     @Test
     fun skeletonMeshEditorChangesAreKeptOnSave() {
         TestInstall.use()

@@ -30,7 +30,7 @@ import velrorex.datresource.textures
 import velrorex.tools.RestoreFromBackup
 import java.io.File
 
-class WorkspaceJobsTest {
+class WorkspaceTest {
     private val path = RomPath.fromString("ROM/4/127.DAT")
     private val datFile get() = DatFile.romFile(path)
 
@@ -40,7 +40,7 @@ class WorkspaceJobsTest {
     }
 
     @Test
-    fun `W1 creates workspaces from a ROM path and from an NPC id`() {
+    fun `creates workspaces from a ROM path and from an NPC id`() {
         val byPath = WorkspaceManager.fetchOrCreate(RomPath.fromString("rom/4/127.dat"))
         val byNpc = WorkspaceManager.fetchOrCreate(NpcTable.getNpcModelIndex("1f".toInt(0x10)))
         assertArrayEquals(datFile.readBytes(), File("workspaces/ROM/4/127.DAT").readBytes())
@@ -50,7 +50,7 @@ class WorkspaceJobsTest {
     }
 
     @Test
-    fun `W2 a workspace's tree shows the DAT's resources`() {
+    fun `a workspace's tree shows the DAT's resources`() {
         val root = WorkspaceManager.fetchOrCreate(path).root
         val tree = root.getChildrenRecursive(DatResource::class).map { "${it.datId}:${it.sectionType}" }
         assertTrue(tree.containsAll(listOf("tex0:S20_Texture", "sub0:S01_Directory", "end\u0000:S00_End")))
@@ -58,7 +58,7 @@ class WorkspaceJobsTest {
     }
 
     @Test
-    fun `W8 save and publish writes the edited tree to the workspace and the game folder`() {
+    fun `save and publish writes the edited tree to the workspace and the game folder`() {
         val original = datFile.readBytes()
         val workspace = WorkspaceManager.fetchOrCreate(path)
         workspace.root.addSubDirectory(DatId("new0"))
@@ -72,7 +72,7 @@ class WorkspaceJobsTest {
     }
 
     @Test
-    fun `W9 revert, restore from FFXI and remove a resource`() {
+    fun `revert, restore from FFXI and remove a resource`() {
         val root = WorkspaceManager.fetchOrCreate(path).root
         val texture = root.getChild(Texture::class, DatId("tex0"))
         val edit = { root.replace(Texture(texture.datId, texture.header, TextureData.ColorTexture(null, ByteArray(16)))) }
@@ -90,7 +90,7 @@ class WorkspaceJobsTest {
     }
 
     @Test
-    fun `W10 deletes a workspace`() {
+    fun `deletes a workspace`() {
         val workspace = WorkspaceManager.fetchOrCreate(path)
         WorkspaceManager.delete(path)
         assertFalse(workspace.workspaceFile.exists())
@@ -98,7 +98,7 @@ class WorkspaceJobsTest {
     }
 
     @Test
-    fun `R1 restores the Main and Sub models of every race from backup`() {
+    fun `restores the Main and Sub models of every race from backup`() {
         val files = RaceGenderConfig.entries.flatMap { race ->
             listOf(ItemModelSlot.Main, ItemModelSlot.Sub).map { DatFile.itemModel(race, it, 0x100) }
         }

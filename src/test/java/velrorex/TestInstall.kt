@@ -2,7 +2,7 @@ package velrorex
 
 import java.io.File
 
-/** Test fixture: a fresh sample install (every sample) in the working directory's `ffxi/`, imported into in place. */
+/** Test fixture: a fresh sample install in the working directory's `ffxi/`, imported into in place. */
 object TestInstall {
     fun use(): File {
         val dir = File("ffxi")

@@ -77,8 +77,7 @@ class GltfToSkeletonMesh(val config: GltfToSkeletonMeshConfig) {
                 SkeletonMeshInstructions.UntexturedTriMeshInstruction(primitive.indices.map { index[it] })
             } else {
                 SkeletonMeshInstructions.TriMeshInstruction(primitive.indices.chunked(3).map { (a, b, c) ->
-                    val primitiveVertices = primitive.vertices
-                    SkeletonMeshInstructions.TriMeshEntry(index[a], index[b], index[c], primitiveVertices[a].uv!!, primitiveVertices[b].uv!!, primitiveVertices[c].uv!!)
+                    SkeletonMeshInstructions.TriMeshEntry(index[a], index[b], index[c], primitive.vertices[a].uv!!, primitive.vertices[b].uv!!, primitive.vertices[c].uv!!)
                 })
             }
         }
